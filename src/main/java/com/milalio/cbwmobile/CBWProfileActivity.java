@@ -15,6 +15,7 @@ import com.milalio.cbwmobile.application.service.persistence.dao.PetDAO;
 import com.milalio.cbwmobile.application.service.persistence.dao.UserProfileDAO;
 import com.milalio.cbwmobile.application.service.persistence.entities.Pet;
 import com.milalio.cbwmobile.application.service.persistence.entities.UserProfile;
+import com.milalio.cbwmobile.core.service.persistent.entities.BaseEntity;
 import com.milalio.cbwmobile.core.service.persistent.IPersistentService;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class CBWProfileActivity extends AbstractCBWActivity {
 
         userProfile = userProfileDAO.getEntity();
 
-        ArrayList<Pet> allPets = petDAO.getActive();
+        ArrayList<BaseEntity> allPets = petDAO.getActive();
         // Snapshot of active pets; it goes stale until onActivityResult reloads it after a pet
         // screen returns RESULT_OK.
         pets = allPets.toArray(new Pet[allPets.size()]);
@@ -289,7 +290,7 @@ public class CBWProfileActivity extends AbstractCBWActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any other result, including a cancelled pet screen, keeps the current list.
         if (resultCode == RESULT_OK) {
-            ArrayList<Pet> allPets = petDAO.getActive();
+            ArrayList<BaseEntity> allPets = petDAO.getActive();
             pets = allPets.toArray(new Pet[allPets.size()]);
             updatePetList();
         }

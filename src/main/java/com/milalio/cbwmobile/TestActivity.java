@@ -8,9 +8,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.milalio.cbwmobile.application.action.CameraReportNetworkRequest;
 import com.milalio.cbwmobile.application.action.ServiceRequestNetworkRequest;
+import com.milalio.cbwmobile.application.CBWFramework;
+import com.milalio.cbwmobile.application.CBWFrameworkLoader;
 import com.milalio.cbwmobile.application.service.persistence.entities.CameraReport;
 import com.milalio.cbwmobile.application.service.persistence.entities.Pet;
 import com.milalio.cbwmobile.application.service.persistence.entities.ServiceRequest;
+import com.milalio.cbwmobile.core.AbstractFramework;
 import com.milalio.cbwmobile.core.IFramework;
 import com.milalio.cbwmobile.core.service.configuration.IConfigurationService;
 import com.milalio.cbwmobile.core.service.date.IDateService;
@@ -29,6 +32,14 @@ public class TestActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cbw_home);
+        // Built the way AbstractCBWActivity.generateFramework builds it, so the lifecycle
+        // forwards below and runTests have a framework.
+        framework = CBWFramework.getInstance(getApplicationContext());
+        if (framework.getState() != AbstractFramework.STATE_READY) {
+            CBWFrameworkLoader frameworkLoader = new CBWFrameworkLoader(framework);
+            frameworkLoader.buildFramework();
+            frameworkLoader.postBuild();
+        }
     }
 
     @Override
@@ -56,8 +67,6 @@ public class TestActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // framework is never assigned in this class, so every lifecycle forward such as this one
-        // needs it set before onStart runs or it throws a NullPointerException.
         framework.onFrameworkStart();
     }
 

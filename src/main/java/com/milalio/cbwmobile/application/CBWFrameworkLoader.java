@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.milalio.cbwmobile.application.action.handler.NetworkCameraHandler;
 import com.milalio.cbwmobile.application.action.handler.NetworkLocationHandler;
+import com.milalio.cbwmobile.application.action.handler.NetworkMessageHandler;
 import com.milalio.cbwmobile.application.service.network.CBWNetworkService;
 import com.milalio.cbwmobile.application.service.persistence.CBWPersistentService;
 import com.milalio.cbwmobile.application.service.persistence.DatabaseHelper;
@@ -76,7 +77,7 @@ public class CBWFrameworkLoader extends SwivelFrameworkLoader {
 
         LocationDAO locationDAO = (LocationDAO) ps.getDAO("LocationDAO");
         // One NetworkEventAction per handler, each keyed by its data name and subscribed to
-        // successful requests, so location and camera payloads are routed separately.
+        // successful requests, so location, camera and message payloads are routed separately.
         NetworkLocationHandler locationEventHandler = new NetworkLocationHandler(locationDAO);
         NetworkEventAction networkEventAction = new NetworkEventAction(framework, framework.getContext());
         networkEventAction.addHandler("location-data", locationEventHandler);
@@ -87,6 +88,12 @@ public class CBWFrameworkLoader extends SwivelFrameworkLoader {
         NetworkEventAction networkEventAction2 = new NetworkEventAction(framework, framework.getContext());
         networkEventAction2.addHandler("camera-data", cameraEventHandler);
         ns.addEventListener("EVENT_REQUEST_SUCCESSFUL", networkEventAction2);
+
+        MessageDAO messageDAO = (MessageDAO) ps.getDAO("MessageDAO");
+        NetworkMessageHandler messageEventHandler = new NetworkMessageHandler(messageDAO);
+        NetworkEventAction networkEventAction3 = new NetworkEventAction(framework, framework.getContext());
+        networkEventAction3.addHandler(CBWNetworkService.NETWORK_TAG_MESSAGE, messageEventHandler);
+        ns.addEventListener("EVENT_REQUEST_SUCCESSFUL", networkEventAction3);
 
         UserPreferencesDAO userPreferencesDAO = (UserPreferencesDAO) ps.getDAO("UserPreferencesDAO");
         UserPreferences userPreferences = userPreferencesDAO.getEntity();

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.milalio.cbwmobile.application.service.network.CBWNetworkService;
 import com.milalio.cbwmobile.application.service.persistence.dao.MessageDAO;
-import com.milalio.cbwmobile.application.service.persistence.entities.Location;
+import com.milalio.cbwmobile.application.service.persistence.entities.Message;
 import com.milalio.cbwmobile.core.control.action.handler.AbstractNetworkHandler;
 import com.milalio.cbwmobile.core.service.persistent.dao.DAOEvent;
 import com.milalio.cbwmobile.swivel.service.network.NetworkEvent;
@@ -15,8 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Syncs messages from the "data" array using MessageDAO's field mapping; records are built as
- * Location objects and hydrated with the message mapping.
+ * Syncs messages from the "data" array into Message records using MessageDAO's field mapping.
  */
 public class NetworkMessageHandler extends AbstractNetworkHandler {
 
@@ -48,7 +47,7 @@ public class NetworkMessageHandler extends AbstractNetworkHandler {
         Boolean isActive;
         String id;
 
-        Location messageRecord = null;
+        Message messageRecord = null;
 
         HashMap<String, String> fieldMapping = this.dao.getFieldMapping();
 
@@ -60,7 +59,7 @@ public class NetworkMessageHandler extends AbstractNetworkHandler {
                 id = message.getString("id");
 
                 // New record per entry, so nothing carries over between messages.
-                messageRecord = new Location();
+                messageRecord = new Message();
 
                 // A non-empty id is required for both upsert and remove; entries without one are
                 // only logged.

@@ -95,6 +95,13 @@ public class CameraDAO extends AbstractTransientDAO
         this.data.remove(camera.getId());
     }
     
+    @Override
+    public Camera getById(String id)
+    {
+        // Narrows the stored object to Camera. A missing id gives null.
+        return (Camera) super.getById(id);
+    }
+
     //--------------------------------------------------------------------------
     // Instance Methods
     
