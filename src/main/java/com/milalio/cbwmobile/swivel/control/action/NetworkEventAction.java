@@ -87,7 +87,9 @@ public class NetworkEventAction extends AbstractAction
         } 
     }
 
-	protected void onNetworkSuccessful(IEvent event)
+	// Synchronized: each result arrives on its own thread and goes through the shared networkEvent
+	// and networkEventTag fields, so two results arriving together must not swap them.
+	protected synchronized void onNetworkSuccessful(IEvent event)
 	{
 		// The event must be a NetworkEvent, or the cast throws.
 		this.networkEvent = (NetworkEvent) event;
