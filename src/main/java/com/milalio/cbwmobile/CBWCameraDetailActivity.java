@@ -289,7 +289,9 @@ public class CBWCameraDetailActivity extends AbstractCBWActivity
 			int dayOfWeek = swivelDateService.getDayOfWeek(swivelDateService.modifyDateFromTimezoneToTimezone(date, android, cambow));
 			String hoursOfOperation = LocationHelper.getOpenClose(dayOfWeek, this.location);
 			try {
-				boolean isOpen = swivelDateService.isOpen(swivelDateService.getHoursOfOperation(hoursOfOperation, date, cambow, android), date);
+				// The hours are laid on the location's own calendar day, the day they were read for.
+				boolean isOpen = swivelDateService.isOpen(swivelDateService.getHoursOfOperation(hoursOfOperation,
+						swivelDateService.modifyDateFromTimezoneToTimezone(date, android, cambow), cambow, android), date);
 				// Only transitions act: reopening from closed reselects the camera, and closing
 				// happens once; a steady state leaves playback untouched.
 				if (isOpen && this.status == STATUS_CLOSED){
@@ -323,6 +325,8 @@ public class CBWCameraDetailActivity extends AbstractCBWActivity
 
 	/** Run when a camera is selected. */
 	public void onCameraSelect(Camera camera, Location location) {
+		// The picked camera becomes the one the status checks, subtitle and report work on.
+		this.camera = camera;
 		String source = camera.getSource();	
 		String sourceType = camera.getSourceType();
 		String url, url2;

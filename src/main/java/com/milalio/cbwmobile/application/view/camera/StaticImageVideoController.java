@@ -110,8 +110,8 @@ public class StaticImageVideoController implements ViewSwitcher.ViewFactory, ITa
     }
 
     public void setTxtSubtitle(TextView txtSubtitle) {
-        // Read at set time, so it is 0 if the view has not been laid out yet.
-        this.defaultSubtitleHeight = txtSubtitle.getHeight();
+        // The layout's own height, since the view has not been measured yet.
+        this.defaultSubtitleHeight = txtSubtitle.getLayoutParams().height;
         this.txtSubtitle = txtSubtitle;
     }
 
@@ -375,9 +375,11 @@ public class StaticImageVideoController implements ViewSwitcher.ViewFactory, ITa
             txtSubtitle.setVisibility(View.INVISIBLE);
         }
         else {
-            txtSubtitle.setLayoutParams(new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT,
-                    defaultSubtitleHeight));
+            // The view's own params are resized, so they stay of the type its parent lays out.
+            ViewGroup.LayoutParams layoutParams = txtSubtitle.getLayoutParams();
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = defaultSubtitleHeight;
+            txtSubtitle.setLayoutParams(layoutParams);
             txtSubtitle.setVisibility(View.VISIBLE);
             txtSubtitle.setBackgroundColor(0x99000000);
             txtSubtitle.setTextColor(Color.WHITE);
