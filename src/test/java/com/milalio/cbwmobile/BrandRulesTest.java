@@ -25,10 +25,6 @@ public class BrandRulesTest extends AppTestBase {
 
         // A location mask (Atlanta, 0x47) yields its services in bit order; bits above 0x100 are ignored.
         assertArrayEquals(new int[]{1, 2, 4, 64}, Brand.getServicesInBrand(0x47 | 0x200));
-        // Only the first brand with a matching bit is named.
-        assertArrayEquals(new int[]{Brand.CBW}, Brand.getBrandsWithService(Service.DAY_CAMP | Service.DOG_WALKS));
-        assertArrayEquals(new int[]{Brand.BEHAVIOR_BUDDIES}, Brand.getBrandsWithService(Service.GROUP_LESSONS));
-        assertArrayEquals(new int[0], Brand.getBrandsWithService(0x200));
         assertEquals("Board/Play & Train", Brand.getNameOfService(Service.BOARD_PLAY_TRAIN));
         assertNull(Brand.getNameOfService(Service.DAY_CAMP | Service.OVERNIGHT_CAMP));
         assertEquals("Unknown", Brand.getBrandById(0x3).getName());

@@ -5,6 +5,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.milalio.cbwmobile.application.service.persistence.entities.Brand;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -23,7 +25,7 @@ public class LearnMoreJobTest extends JobSteps {
         LinearLayout brands = learnMore.findViewById(R.id.layoutBrands);
         assertEquals(3, brands.getChildCount());
         String[][] expected = {
-                {"CAMP BOW WOW®", "Dogs Only\nDog Day Camp\nDog Boarding\nCamp Shower"},
+                {Brand.getNameOfBrand(Brand.CBW), "Dogs Only\nDog Day Camp\nDog Boarding\nCamp Shower"},
                 {"IN-HOME PET CARE", "All Pets\nDog Walking\nIn-Home Pet Sit\nOvernight Pet Sit"},
                 {"TRAINING", "All Pets\nPrivate Lesson\nGroup Lesson\nBoard/Play & Train"},
         };

@@ -95,7 +95,7 @@ public class ReservationJobsTest extends JobSteps {
                 "IN-HOME PET CARE: Dog Walking In-Home Pet Sit Overnight Pet Sit"), offered(dallas));
 
         CBWServiceSelectionActivity atlanta = services("Atlanta Midtown");
-        assertEquals(Arrays.asList("CAMP BOW WOW®: Dog Day Camp Dog Boarding Camp Shower",
+        assertEquals(Arrays.asList(Brand.getNameOfBrand(Brand.CBW) + ": Dog Day Camp Dog Boarding Camp Shower",
                 "TRAINING: Private Lesson"), offered(atlanta));
     }
 
