@@ -35,6 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    /** Seed locations of the backend stand-in that many tests use. */
+    static final String DENVER = "2c770436-0172-4b50-b993-1e98d54a45fc";
+    static final String AUSTIN = "9d28b272-504a-491b-907f-00502721c1f0";
+
     protected static BackendServer backend;
 
     @BeforeClass

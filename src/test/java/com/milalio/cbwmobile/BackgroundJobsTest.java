@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import static com.milalio.cbwmobile.LocationListJobTest.AUSTIN;
 import static org.junit.Assert.assertEquals;
 
 public class BackgroundJobsTest extends AppTestBase {

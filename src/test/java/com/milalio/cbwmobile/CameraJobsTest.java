@@ -18,8 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.milalio.cbwmobile.LocationListJobTest.AUSTIN;
-import static com.milalio.cbwmobile.LocationListJobTest.DENVER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -27,8 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Steps the job tests share: follow the app from one screen to the next as a user would. */
 abstract class JobSteps extends AppTestBase {
 
-    static final String DENVER = "2c770436-0172-4b50-b993-1e98d54a45fc";
-    static final String AUSTIN = "9d28b272-504a-491b-907f-00502721c1f0";
     static final String TAMPA = "2c852d75-81bf-4521-b96f-083f2510bf80";
     static final String DALLAS = "a4e4414a-8d74-4ba7-8617-076374926f8b";
     static final String ATLANTA = "c5aedeb4-b7f5-4577-85ee-786946a66377";

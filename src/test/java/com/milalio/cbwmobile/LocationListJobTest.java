@@ -30,8 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LocationListJobTest extends AppTestBase {
 
-    static final String DENVER = "2c770436-0172-4b50-b993-1e98d54a45fc";
-    static final String AUSTIN = "9d28b272-504a-491b-907f-00502721c1f0";
 
     static Intent listIntent(String path) {
         return new Intent(RuntimeEnvironment.getApplication(), CBWLocationListActivity.class).putExtra("ExtraUxPath", path);

@@ -23,8 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import static com.milalio.cbwmobile.LocationListJobTest.AUSTIN;
-import static com.milalio.cbwmobile.LocationListJobTest.DENVER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
