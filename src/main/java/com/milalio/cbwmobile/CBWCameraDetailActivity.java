@@ -101,7 +101,7 @@ public class CBWCameraDetailActivity extends AbstractCBWActivity
  
     /**
      * Re-posts itself every OPEN_CLOSE_INTERVAL ms so the open/closed check repeats until onPause
-     * removes it.
+     * removes it; onResume posts it again.
      */
     Runnable timerRunnable = new Runnable() {
  
@@ -220,6 +220,7 @@ public class CBWCameraDetailActivity extends AbstractCBWActivity
 				// does not call its completion listener.
 				if (status == STATUS_VIDEO && extra != Integer.MIN_VALUE) {
 					Log.e(TAG, "Restarting the camera.");
+					restartCamera();
 				}
 				return true;
 			}
@@ -311,8 +312,7 @@ public class CBWCameraDetailActivity extends AbstractCBWActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Stopping the periodic status check while paused; it is not re-posted in onResume, so the
-		// check stops after the first pause.
+		// Stopping the periodic status check while paused; onResume posts it again.
 		this.timerHandler.removeCallbacks(this.timerRunnable);
 		this.staticImageVideoController.stop();
 	}
@@ -321,12 +321,17 @@ public class CBWCameraDetailActivity extends AbstractCBWActivity
 	protected void onResume() {
 		super.onResume();
 		this.staticImageVideoController.play();
+		this.timerHandler.removeCallbacks(this.timerRunnable);
+		this.timerHandler.postDelayed(this.timerRunnable, OPEN_CLOSE_INTERVAL);
 	}
 
 	/** Run when a camera is selected. */
 	public void onCameraSelect(Camera camera, Location location) {
 		// The picked camera becomes the one the status checks, subtitle and report work on.
 		this.camera = camera;
+		// The previous camera's video, and its pending switch to full screen, end here.
+		this.videoReadyTimerHandler.removeCallbacks(this.videoReadyTimerRunnable);
+		this.videoView.stopPlayback();
 		String source = camera.getSource();	
 		String sourceType = camera.getSourceType();
 		String url, url2;
@@ -462,6 +467,10 @@ public class CBWCameraDetailActivity extends AbstractCBWActivity
 	/** Close the images. */
 	public void closeCamera() {
 		this.staticImageVideoController.stop();
+		// A playing or buffering video stops too, and gives way to the closed image.
+		this.videoReadyTimerHandler.removeCallbacks(this.videoReadyTimerRunnable);
+		this.videoView.stopPlayback();
+		this.videoView.setVisibility(View.INVISIBLE);
 		ImageView imgClosed = (ImageView)findViewById(R.id.imgClosed);
 		ImageSwitcher imageSwitcher = (ImageSwitcher)findViewById(R.id.switcher);
 		imageSwitcher.setVisibility(View.INVISIBLE);

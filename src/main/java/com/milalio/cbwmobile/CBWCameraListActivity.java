@@ -64,8 +64,8 @@ public class CBWCameraListActivity extends AbstractCBWActivity implements IEvent
         CBWPersistentService s = (CBWPersistentService) framework.getFirstServicesByRole("SERVICE_PERSISTENCE");
 
         dao = (CameraDAO) s.getDAO(CameraDAO.class.getSimpleName());
-        // The listener is registered on every create and is never removed in this class. Each
-        // instance keeps receiving update events for as long as the DAO holds it.
+        // The listener is registered on every create and removed in onDestroy, so only live
+        // instances receive update events.
         dao.addEventListener("EVENT_DAO_UPDATE_COMPLETE", this);
         LocationDAO lDao = (LocationDAO)s.getDAO(LocationDAO.class.getSimpleName());
         userPreferencesDAO = (UserPreferencesDAO)s.getDAO(UserPreferencesDAO.class.getSimpleName());
@@ -136,6 +136,12 @@ public class CBWCameraListActivity extends AbstractCBWActivity implements IEvent
         // The request runs on every resume, so coming back from a camera's detail screen fetches
         // fresh data. The results arrive through handleEvent.
         s.requestCamerasForLocation(locationId);
+    }
+
+    @Override
+    protected void onDestroy() {
+        dao.removeEventListener("EVENT_DAO_UPDATE_COMPLETE", this);
+        super.onDestroy();
     }
 
     public void onCameraSelect(Camera camera) {

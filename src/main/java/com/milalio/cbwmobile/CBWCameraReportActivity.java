@@ -135,9 +135,12 @@ public class CBWCameraReportActivity extends AbstractCBWActivity implements IEve
         }
 
         CBWNetworkService service = (CBWNetworkService) framework.getFirstServicesByRole("SERVICE_NETWORK");
-        // Listeners are added on each submit and not removed here. The tag check in handleEvent
-        // filters out responses to other requests.
+        // Removing the listeners before adding them keeps a resubmit from registering this
+        // activity twice; onDestroy removes them. The tag check in handleEvent filters out
+        // responses to other requests.
+        service.removeEventListener("EVENT_REQUEST_SUCCESSFUL", this);
         service.addEventListener("EVENT_REQUEST_SUCCESSFUL", this);
+        service.removeEventListener("EVENT_REQUEST_FAILED", this);
         service.addEventListener("EVENT_REQUEST_FAILED", this);
         service.submitCameraReport(r);
 
@@ -146,6 +149,15 @@ public class CBWCameraReportActivity extends AbstractCBWActivity implements IEve
 
     protected void returnToCamera(){
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The shared network service lets go of this screen once it is gone.
+        CBWNetworkService service = (CBWNetworkService) framework.getFirstServicesByRole("SERVICE_NETWORK");
+        service.removeEventListener("EVENT_REQUEST_SUCCESSFUL", this);
+        service.removeEventListener("EVENT_REQUEST_FAILED", this);
+        super.onDestroy();
     }
 
     @Override
@@ -161,8 +173,14 @@ public class CBWCameraReportActivity extends AbstractCBWActivity implements IEve
                 h.post(new Runnable() {
                     @Override
                     public void run() {
-                        // On success the dialog is not hidden explicitly. It goes away with the
-                        // activity when returnToCamera finishes it.
+                        // The dialog is dismissed before returnToCamera finishes the activity, so
+                        // its window does not outlive it.
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            progress_dialog.dismiss();
+                        }
+                        else {
+                            progressDialog.dismiss();
+                        }
                         showWarning("The camera report has been sent.");
                         returnToCamera();
                     }
@@ -178,12 +196,12 @@ public class CBWCameraReportActivity extends AbstractCBWActivity implements IEve
                     @Override
                     public void run() {
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            // After failure only the dialog is hidden. The user stays on the form
+                            // After failure the dialog is dismissed. The user stays on the form
                             // and can submit again, which creates a new dialog.
-                            progress_dialog.hide();
+                            progress_dialog.dismiss();
                         }
                         else {
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                         }
 
                         showWarning("System error. Failed to send report.");

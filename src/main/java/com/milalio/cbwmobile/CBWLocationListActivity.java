@@ -49,7 +49,7 @@ public class CBWLocationListActivity extends AbstractCBWActivity implements IEve
         IPersistentService dao_service = (IPersistentService ) framework.getFirstServicesByRole("SERVICE_PERSISTENCE");
         IEntityDAO locationDao = (IEntityDAO) dao_service.getDAO("LocationDAO");
 
-        //register to be notified of DAO changes
+        //register to be notified of DAO changes, until onDestroy
         locationDao.addEventListener("EVENT_DAO_UPDATE_COMPLETE", this);
 
         locations = new ArrayList();
@@ -96,6 +96,13 @@ public class CBWLocationListActivity extends AbstractCBWActivity implements IEve
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        IPersistentService dao_service = (IPersistentService ) framework.getFirstServicesByRole("SERVICE_PERSISTENCE");
+        ((IEntityDAO) dao_service.getDAO("LocationDAO")).removeEventListener("EVENT_DAO_UPDATE_COMPLETE", this);
+        super.onDestroy();
     }
 
     /**

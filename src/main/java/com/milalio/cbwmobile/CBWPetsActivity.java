@@ -114,6 +114,8 @@ public class CBWPetsActivity extends AbstractCBWActivity {
 
     protected void showPetList() {
         showView(VIEW_PET_LIST);
+        // The type picker and the pet form set their own titles, so the list sets its own back.
+        setTitle("Pets");
 
         ListView lv = (ListView)findViewById(R.id.listView);
         pets = getActivePets();

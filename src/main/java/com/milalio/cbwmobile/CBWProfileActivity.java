@@ -108,6 +108,8 @@ public class CBWProfileActivity extends AbstractCBWActivity {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Edits that a failed save left on the profile in memory are dropped.
+                userProfile = userProfileDAO.getEntity();
                 showProfile();
             }
         });

@@ -133,7 +133,8 @@ public class CBWServiceRequestSendActivity extends AbstractCBWActivity implement
 		if (Build.VERSION.SDK_INT >= 21) {
 
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-			// The dialog cannot be cancelled, so it stays until the success callback dismisses it.
+			// The dialog cannot be cancelled, so it stays until the success or failure callback
+			// dismisses it.
 			dialog.setCancelable(false);
 			dialog.setView(R.layout.activity_layout_loading_dialog);
 			progress_dialog = dialog.create();
@@ -150,10 +151,12 @@ public class CBWServiceRequestSendActivity extends AbstractCBWActivity implement
 		}
 
 		CBWNetworkService networkService = (CBWNetworkService)framework.getFirstServicesByRole("SERVICE_NETWORK");
-		// Removing the listener before adding it keeps repeated submits from registering this
+		// Removing the listeners before adding them keeps repeated submits from registering this
 		// activity more than once.
 		networkService.removeEventListener("EVENT_REQUEST_SUCCESSFUL", this);
 		networkService.addEventListener("EVENT_REQUEST_SUCCESSFUL", this);
+		networkService.removeEventListener("EVENT_REQUEST_FAILED", this);
+		networkService.addEventListener("EVENT_REQUEST_FAILED", this);
 		networkService.submitServiceRequest(serviceRequest);
 	}
 
@@ -191,6 +194,21 @@ public class CBWServiceRequestSendActivity extends AbstractCBWActivity implement
 
 	}
 
+	/** Dismisses the dialog that submitServiceRequest showed and warns, on the main looper. */
+	protected void onSubmissionFailed(final String message) {
+		new Handler(getApplicationContext().getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (Build.VERSION.SDK_INT >= 21) {
+					if (progress_dialog != null) progress_dialog.dismiss();
+				} else if (progress != null) {
+					progress.dismiss();
+				}
+				showWarning(message);
+			}
+		});
+	}
+
     @Override
     public void handleEvent(final IEvent event) {
         if(event instanceof NetworkEvent && event.isEvent("EVENT_REQUEST_SUCCESSFUL")){
@@ -210,7 +228,7 @@ public class CBWServiceRequestSendActivity extends AbstractCBWActivity implement
                     data = jsonArray.getJSONObject(0);
                     finalMessage = data.getString("message");
                 } catch (JSONException e) {
-                	showWarning(e.getMessage());
+                	onSubmissionFailed(e.getMessage());
 
                     Log.e(TAG, "");
                     return;
@@ -226,10 +244,19 @@ public class CBWServiceRequestSendActivity extends AbstractCBWActivity implement
                     }
                 });
             }
-         }else if(event.isEvent("EVENT_REQUEST_FAILED")){
-		showWarning("!!!!failed!!!!");
+         }else if(event.isEvent("EVENT_REQUEST_FAILED") && "service-request".equalsIgnoreCase(((NetworkEvent)event).getTag())){
+		onSubmissionFailed("!!!!failed!!!!");
 	}
     }
+
+	@Override
+	protected void onDestroy() {
+		// The shared network service lets go of this screen once it is gone.
+		CBWNetworkService networkService = (CBWNetworkService)framework.getFirstServicesByRole("SERVICE_NETWORK");
+		networkService.removeEventListener("EVENT_REQUEST_SUCCESSFUL", this);
+		networkService.removeEventListener("EVENT_REQUEST_FAILED", this);
+		super.onDestroy();
+	}
 
 	@Override
 	public void onBackPressed() {

@@ -28,6 +28,8 @@ public class BrandRulesTest extends AppTestBase {
         assertEquals("Board/Play & Train", Brand.getNameOfService(Service.BOARD_PLAY_TRAIN));
         assertNull(Brand.getNameOfService(Service.DAY_CAMP | Service.OVERNIGHT_CAMP));
         assertEquals("Unknown", Brand.getBrandById(0x3).getName());
+        // A mask with bits of two brands yields both.
+        assertArrayEquals(new int[]{Brand.CBW, Brand.HOME_BUDDIES}, Brand.getBrandsWithService(Service.DAY_CAMP | Service.DOG_WALKS));
     }
 
     @Test

@@ -4,15 +4,20 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.milalio.cbwmobile.application.service.persistence.entities.Camera;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVideoView;
 
 import com.milalio.cbwmobile.swivel.service.date.SwivelDateService;
 
@@ -73,15 +78,36 @@ public class CameraDetailJobTest extends JobSteps {
         return detail.findViewById(id).getVisibility();
     }
 
-    /** Puts the date service's clock at noon UTC today, when Tampa is closed and Austin open. */
+    /** What the date service tells as now. */
+    private Date now;
+
+    private static Date todayAtUtc(int hour) {
+        return Date.from(LocalDate.now(ZoneOffset.UTC).atTime(hour, 0).toInstant(ZoneOffset.UTC));
+    }
+
+    /** Puts the date service's clock at noon UTC today, when Tampa and Denver are closed and Austin open. */
     private void clockAtNoonUtc() {
-        Date noon = Date.from(LocalDate.now(ZoneOffset.UTC).atTime(12, 0).toInstant(ZoneOffset.UTC));
+        now = todayAtUtc(12);
         framework().setService(new SwivelDateService() {
             @Override
             public Date getNow() {
-                return noon;
+                return now;
             }
         });
+    }
+
+    /** Taps the named camera in the detail screen's own list. */
+    private static void pick(CBWCameraDetailActivity detail, String name) {
+        ListView rows = detail.findViewById(R.id.lvCameras);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (((Camera) rows.getAdapter().getItem(i)).getName().equals(name)) clickItem(rows, i);
+        }
+    }
+
+    /** The video reports itself prepared and the screen's 12 s buffering wait passes. */
+    private static void bufferVideo(VideoView video) {
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
     }
 
     private static String remembered(CBWCameraDetailActivity detail) {
@@ -163,5 +189,59 @@ public class CameraDetailJobTest extends JobSteps {
         } finally {
             TimeZone.setDefault(device);
         }
+    }
+
+    @Test
+    public void videoPlaysAfterBufferingRestartsAfterAStreamErrorAndStopsForAnotherCameraOrClosing() throws Exception {
+        syncLocations();
+        clockAtNoonUtc();
+        now = todayAtUtc(18); // 11 am in Denver, open every day
+        CBWCameraDetailActivity detail = open(cameraList(DENVER), "Play Yard");
+        VideoView video = detail.findViewById(R.id.videoView);
+        TextView subtitle = detail.findViewById(R.id.txtSubtitle);
+        assertEquals("Buffering...", subtitle.getText().toString());
+        bufferVideo(video);
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        assertEquals(View.INVISIBLE, shown(detail, R.id.switcher));
+
+        // A stream error while playing restarts the camera: stills again while the video buffers.
+        shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        idle();
+        assertEquals(View.VISIBLE, shown(detail, R.id.switcher));
+        assertEquals("Buffering...", subtitle.getText().toString());
+
+        // Another camera picked while the video waits to take over: the old video stays stopped.
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        pick(detail, "Small Dog Room");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertEquals(View.VISIBLE, shown(detail, R.id.switcher));
+        assertEquals(View.INVISIBLE, video.getVisibility());
+        assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
+
+        // Back on the video, which plays until the location closes.
+        pick(detail, "Play Yard");
+        bufferVideo(video);
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        now = todayAtUtc(12);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(View.VISIBLE, shown(detail, R.id.imgClosed));
+        assertEquals(View.INVISIBLE, video.getVisibility());
+        assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
+    }
+
+    @Test
+    public void theOpenClosedCheckGoesOnAfterThePauseOfAReport() throws Exception {
+        syncLocations();
+        clockAtNoonUtc();
+        now = todayAtUtc(18);
+        cameraList(DENVER);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CBWCameraDetailActivity.class)
+                .putExtra("cameraId", "4d0c3cc2-49c4-4ae8-af14-6bc5711eea43"); // Small Dog Room
+        ActivityController<CBWCameraDetailActivity> screen = Robolectric.buildActivity(CBWCameraDetailActivity.class, intent).setup();
+        assertEquals(View.INVISIBLE, shown(screen.get(), R.id.imgClosed));
+        screen.pause().resume(); // as when the report screen covers it and is closed again
+        now = todayAtUtc(12);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(View.VISIBLE, shown(screen.get(), R.id.imgClosed));
     }
 }

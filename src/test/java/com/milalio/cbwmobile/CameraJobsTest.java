@@ -13,6 +13,7 @@ import com.milalio.cbwmobile.application.service.persistence.entities.UserProfil
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,5 +121,13 @@ public class CameraJobsTest extends AppTestBase {
         assertTrue(backend.cameraReports().isEmpty());
         assertFalse(form.isFinishing());
         assertEquals("Picture is frozen", ((EditText) form.findViewById(R.id.editTextComments)).getText().toString());
+
+        // Sent again, the second failure is answered once, not once per submit.
+        int warnings = ShadowToast.shownToastCount();
+        form.findViewById(R.id.btnSubmit).performClick();
+        waitFor("second post", () -> posts().size() == 2 && ShadowToast.shownToastCount() > warnings);
+        Thread.sleep(300);
+        idle();
+        assertEquals(warnings + 1, ShadowToast.shownToastCount());
     }
 }

@@ -1,9 +1,16 @@
 package com.milalio.cbwmobile;
 
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+
+import com.milalio.cbwmobile.application.service.persistence.dao.UserPreferencesDAO;
 import com.milalio.cbwmobile.application.service.persistence.entities.Location;
 import com.milalio.cbwmobile.application.service.persistence.helpers.LocationHelper;
+import com.milalio.cbwmobile.application.view.LocationArrayAdapter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,6 +18,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Grouping of the location list and the address forms of the location screen. */
 public class LocationHelperTest extends AppTestBase {
@@ -72,5 +80,32 @@ public class LocationHelperTest extends AppTestBase {
         assertEquals("10:00 am - 2:00 pm", LocationHelper.getOpenClose(Calendar.SUNDAY, dallas));
         assertEquals("closed", LocationHelper.getOpenClose(Calendar.SATURDAY, dallas));
         assertEquals(null, LocationHelper.getOpenClose(0, dallas));
+    }
+
+    @Test
+    public void favouritesOfAnyIdLengthAreStoredAndReadBack() {
+        LocationListJobTest.built(this);
+        UserPreferencesDAO preferences = (UserPreferencesDAO) persistence().getDAO("UserPreferencesDAO");
+        preferences.addFavoriteLocation(location("42", "Short", "TX"));
+        preferences.addFavoriteLocation(location("2c770436-0172-4b50-b993-1e98d54a45fc", "Denver", "CO"));
+
+        preferences.cacheFavoriteLocations = null; // read again from storage, as after a restart
+        assertEquals(Arrays.asList("42", "2c770436-0172-4b50-b993-1e98d54a45fc"), preferences.getFavoriteIds());
+        assertTrue(preferences.isFavoriteLocation(location("42", "Short", "TX")));
+    }
+
+    @Test
+    public void adapterFollowsANewListAndARecycledHeaderTakesItsOwnColour() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<Object> rows = new ArrayList<>(Arrays.asList("Favorites", "CO"));
+        LocationArrayAdapter adapter = new LocationArrayAdapter(activity, R.layout.listview_item_location, R.layout.listview_header, rows);
+        assertEquals(2, adapter.getCount());
+        adapter.setEntites(new ArrayList<Object>(Arrays.asList("Favorites", "CO", "GA")));
+        assertEquals(3, adapter.getCount());
+
+        View favorites = adapter.getView(0, null, null);
+        assertEquals(activity.getColor(R.color.colorAccent), ((ColorDrawable) favorites.getBackground()).getColor());
+        View state = adapter.getView(2, favorites, null); // the Favorites row scrolled off and reused
+        assertEquals(activity.getColor(R.color.cbwBlueGray), ((ColorDrawable) state.getBackground()).getColor());
     }
 }

@@ -10,12 +10,15 @@ import com.milalio.cbwmobile.application.service.persistence.dao.LocationDAO;
 import com.milalio.cbwmobile.application.service.persistence.dao.UserPreferencesDAO;
 import com.milalio.cbwmobile.application.service.persistence.entities.Location;
 import com.milalio.cbwmobile.core.AbstractFramework;
+import com.milalio.cbwmobile.core.EventDispatcher;
 import com.milalio.cbwmobile.core.IFramework;
 import com.milalio.cbwmobile.core.service.heartbeat.AbstractHeartbeatService;
 import com.milalio.cbwmobile.swivel.service.heartbeat.task.GetNetworkData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -122,5 +125,34 @@ public class LocationListJobTest extends AppTestBase {
         locations.execute();
         waitFor("locations listed", () -> rows(list).size() == 9);
         assertFalse(wait.isShowing());
+    }
+
+    /** How many listeners a DAO holds for its update event. */
+    private static int updateListeners(Object dao) throws Exception {
+        Class<?> type = dao.getClass();
+        while (!Arrays.asList(type.getDeclaredFields()).toString().contains(".eventDispatcher")) type = type.getSuperclass();
+        Field field = type.getDeclaredField("eventDispatcher");
+        field.setAccessible(true);
+        return ((EventDispatcher) field.get(dao)).countEventListeners("EVENT_DAO_UPDATE_COMPLETE");
+    }
+
+    @Test
+    public void listScreensStopListeningToTheirDaoWhenLeft() throws Exception {
+        syncAll(this);
+        Object locations = persistence().getDAO("LocationDAO");
+        Object cameras = persistence().getDAO("CameraDAO");
+        int locationListeners = updateListeners(locations);
+        int cameraListeners = updateListeners(cameras);
+        for (int i = 0; i < 3; i++) {
+            ActivityController<CBWLocationListActivity> list = Robolectric.buildActivity(CBWLocationListActivity.class, listIntent("PathCamera")).setup();
+            ActivityController<CBWCameraListActivity> cameraList = Robolectric.buildActivity(CBWCameraListActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), CBWCameraListActivity.class).putExtra("locationId", DENVER)).setup();
+            assertEquals(locationListeners + 1, updateListeners(locations));
+            assertEquals(cameraListeners + 1, updateListeners(cameras));
+            cameraList.pause().stop().destroy();
+            list.pause().stop().destroy();
+        }
+        assertEquals(locationListeners, updateListeners(locations));
+        assertEquals(cameraListeners, updateListeners(cameras));
     }
 }

@@ -7,10 +7,13 @@ import android.widget.ViewFlipper;
 import com.milalio.cbwmobile.application.service.persistence.entities.Pet;
 import com.milalio.cbwmobile.application.service.persistence.entities.ServiceRequest;
 import com.milalio.cbwmobile.application.service.persistence.helpers.ServiceRequestHelper;
+import com.milalio.cbwmobile.core.service.network.INetworkService;
+import com.milalio.cbwmobile.swivel.service.network.SwivelNetworkRequest;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
 
@@ -22,6 +25,10 @@ public class ServiceRequestSendJobTest extends AppTestBase {
 
     /** A Dog Day Camp request at Denver for the stored pet Rex, opened on the terms screen. */
     private CBWServiceRequestSendActivity sendScreen() {
+        return sendScreen("ann@example.com");
+    }
+
+    private CBWServiceRequestSendActivity sendScreen(String email) {
         LocationListJobTest.built(this);
         Pet rex = new Pet();
         rex.setName("Rex");
@@ -37,7 +44,7 @@ public class ServiceRequestSendJobTest extends AppTestBase {
         request.setService(1);
         request.setClientFirstName("Ann");
         request.setClientLastName("Lee");
-        request.setClientEmail("ann@example.com");
+        request.setClientEmail(email);
         request.setClientPhone("555-0100");
         request.setStartDate(new Date(1906398000000L)); // 2030-05-30T19:00Z, May 30 in Denver
         request.setPets(new Pet[]{rex});
@@ -75,5 +82,29 @@ public class ServiceRequestSendJobTest extends AppTestBase {
         assertFalse(backend.requestLog().contains("POST /api/service-request"));
         assertTrue(backend.serviceRequests().isEmpty());
         assertEquals(0, ((ViewFlipper) screen.findViewById(R.id.viewFlipper)).getDisplayedChild());
+    }
+
+    @Test
+    public void aRefusedRequestOrAnAnswerWithoutAMessageClosesTheDialogAndWarns() throws Exception {
+        // The backend refuses an email without @.
+        CBWServiceRequestSendActivity screen = sendScreen("ann.example.com");
+        screen.findViewById(R.id.checkBox).performClick();
+        screen.findViewById(R.id.btnSubmit).performClick();
+        android.app.AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(wait.isShowing());
+        waitFor("failure warning", () -> "!!!!failed!!!!".equals(lastToast()));
+        assertFalse(wait.isShowing());
+        assertTrue(backend.serviceRequests().isEmpty());
+
+        // An answer under the request's tag that holds no message: a location listing, fetched
+        // under that tag just before the submit, which the running tag then drops.
+        INetworkService network = (INetworkService) framework().getFirstServicesByRole("SERVICE_NETWORK");
+        network.jsonNetworkRequest(new SwivelNetworkRequest("service-request", "/locations"));
+        screen.findViewById(R.id.btnSubmit).performClick();
+        android.app.AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again.isShowing());
+        waitFor("dialog closed", () -> !again.isShowing());
+        assertEquals(0, ((ViewFlipper) screen.findViewById(R.id.viewFlipper)).getDisplayedChild());
+        assertEquals(1, java.util.Collections.frequency(backend.requestLog(), "POST /api/service-request"));
     }
 }

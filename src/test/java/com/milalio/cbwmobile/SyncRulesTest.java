@@ -3,6 +3,7 @@ package com.milalio.cbwmobile;
 import com.milalio.cbwmobile.application.action.handler.NetworkLocationHandler;
 import com.milalio.cbwmobile.application.service.persistence.dao.LocationDAO;
 import com.milalio.cbwmobile.application.service.persistence.dao.MessageDAO;
+import com.milalio.cbwmobile.application.service.persistence.dao.PetDAO;
 import com.milalio.cbwmobile.core.service.network.INetworkService;
 import com.milalio.cbwmobile.swivel.service.heartbeat.task.GetNetworkData;
 import com.milalio.cbwmobile.swivel.service.network.NetworkEvent;
@@ -11,6 +12,7 @@ import com.milalio.cbwmobile.swivel.service.network.SwivelNetworkRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.OutputStream;
@@ -116,6 +118,30 @@ public class SyncRulesTest extends AppTestBase {
         task.execute();
         waitFor("fetch since January", () -> locations().getById(SPRINGS) == null && locations().getActive().size() == 5);
         assertEquals("GET /api/locations/" + Instant.parse("2026-01-01T00:00:00Z").getEpochSecond(), backend.requestLog().get(0));
+    }
+
+    @Test
+    public void anInactiveRowWithoutAPostalCodeIsStillRemoved() throws Exception {
+        LocationListJobTest.built(this);
+        handle(seedLocation(DENVER));
+        handle(new JSONObject().put("id", DENVER).put("isActive", false));
+        assertNull(locations().getById(DENVER));
+    }
+
+    @Test
+    public void daoReadsCloseTheirCursors() throws Exception {
+        LocationListJobTest.syncAll(this);
+        locations().getActive();
+        locations().getAll();
+        locations().getById(DENVER);
+        locations().getById("no-such-id");
+        locations().getLastModifiedDate();
+        ((PetDAO) persistence().getDAO("PetDAO")).getByName("Rex");
+        List<String> open = new ArrayList<>();
+        for (Throwable guard : ShadowCloseGuard.getErrors()) {
+            if (String.valueOf(guard.getMessage()).contains("Cursor")) open.add(guard.getMessage());
+        }
+        assertEquals(new ArrayList<String>(), open);
     }
 
     @Test

@@ -8,7 +8,7 @@ import com.milalio.cbwmobile.swivel.SwivelFramework;
 
 public class CBWFramework extends SwivelFramework {
 
-    protected static CBWFramework instance = null;
+    protected static volatile CBWFramework instance = null;
     protected static final Object mutex = new Object();
 
     /**

@@ -183,6 +183,7 @@ public class CBWFrameworkLoader extends SwivelFrameworkLoader {
                 c.moveToNext();
             }
         }
+        c.close();
     }
 
     protected void logDatabaseRecordsWithTable(String tableName, SQLiteDatabase db) {
@@ -197,5 +198,6 @@ public class CBWFrameworkLoader extends SwivelFrameworkLoader {
             }
 
         }
+        c.close();
     }
 }

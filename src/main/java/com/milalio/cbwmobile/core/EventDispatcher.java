@@ -18,8 +18,8 @@ public class EventDispatcher implements IEventDispatcher
 	protected static final boolean DEBUG = false;
 	
 	/**
-	 * Plain HashMap and LinkedList with no locking, so adding or removing listeners while another
-	 * thread dispatches can throw ConcurrentModificationException.
+	 * Plain HashMap and LinkedList, guarded by this dispatcher's lock; a dispatch walks a copy, so
+	 * listeners may be added or removed while another thread dispatches.
 	 */
 	protected HashMap<String, LinkedList<EventListenerWrapper>> listeners = new HashMap<String, LinkedList<EventListenerWrapper>>();
 
@@ -35,7 +35,7 @@ public class EventDispatcher implements IEventDispatcher
 	}
 	
 	@Override
-	public void addEventListener(final String eventName, final IEventListener listener, int priority)
+	public synchronized void addEventListener(final String eventName, final IEventListener listener, int priority)
 	{	
 		EventListenerWrapper wrapper = new EventListenerWrapper(eventName, listener, priority);
 		
@@ -58,8 +58,9 @@ public class EventDispatcher implements IEventDispatcher
 				EventListenerWrapper entry = iterator.next();
 				if(priority < entry.getPriority())
 				{
-					// ListIterator.add inserts after the element just returned by next, so the new
-					// wrapper lands one place after the entry it should precede.
+					// ListIterator.add inserts after the element just returned by next, so the
+					// iterator steps back first and the new wrapper lands before that entry.
+					iterator.previous();
 					iterator.add(wrapper);
 					added = true;
 					break;
@@ -86,7 +87,7 @@ public class EventDispatcher implements IEventDispatcher
 	}
 	
 	@Override
-	public void dispatchEvent(final IEvent thatEvent, boolean onMainThread)
+	public synchronized void dispatchEvent(final IEvent thatEvent, boolean onMainThread)
 	{
 		String eventName = thatEvent.getName();
 		final LinkedList<EventListenerWrapper> list = listeners.get(eventName);
@@ -126,7 +127,7 @@ public class EventDispatcher implements IEventDispatcher
 	}
 	
 	@Override
-	public void removeEventListener(String eventName, IEventListener listener)
+	public synchronized void removeEventListener(String eventName, IEventListener listener)
 	{
 		
 		LinkedList<EventListenerWrapper> taskListeners = listeners.get(eventName);
@@ -138,9 +139,8 @@ public class EventDispatcher implements IEventDispatcher
 		{
 		   EventListenerWrapper et = iterator.next();
 		   
-		   // Matching is by listener class, not instance, so every listener of the same class for
-		   // this event is removed.
-		   if (et.getListener().getClass().equals(listener.getClass())) 
+		   // Matching is by listener instance, so other listeners of the same class stay.
+		   if (et.getListener() == listener) 
 			   iterator.remove();
 		}
 	}
@@ -150,7 +150,7 @@ public class EventDispatcher implements IEventDispatcher
 	 * @param eventName, name of the event
 	 * @return int
 	 */
-	public int countEventListeners(String eventName)
+	public synchronized int countEventListeners(String eventName)
 	{
 		LinkedList<EventListenerWrapper> taskListeners = listeners.get(eventName);
 		if(taskListeners == null)
@@ -172,7 +172,12 @@ public class EventDispatcher implements IEventDispatcher
 			return;
 		}
 		
-		ListIterator<EventListenerWrapper> iterator = taskListeners.listIterator();
+		// The listeners are walked in a copy taken under the lock, so a listener added or removed
+		// meanwhile takes effect from the next dispatch.
+		ListIterator<EventListenerWrapper> iterator;
+		synchronized (this) {
+			iterator = new LinkedList<EventListenerWrapper>(taskListeners).listIterator();
+		}
 		
 		while(iterator.hasNext())
 		{

@@ -49,9 +49,15 @@ public class LocationArrayAdapter extends ArrayAdapter
      */
     public void setEntites(ArrayList entites)
     {
-        // Only this adapter's field is replaced; the list held by the base ArrayAdapter is not, so
-        // its count stays tied to the list passed to the constructor.
+        // Only this adapter's field is replaced; getCount reads the same field, so the count
+        // follows the new list.
         this.entites = entites;
+    }
+
+    @Override
+    public int getCount()
+    {
+        return entites.size();
     }
 
     public View getView(int index, View convertView, ViewGroup parent)
@@ -91,10 +97,14 @@ public class LocationArrayAdapter extends ArrayAdapter
         txtTitle.setText(state);
 
         // Row 0 is always the "Favorites" header, which gets the accent colour. Other headers
-        // don't reset the background, so a recycled row keeps the colour it had.
+        // get the header colour back, since a recycled row may have been row 0.
         if(index == 0)
         {
             localView.setBackgroundResource(R.color.colorAccent);
+        }
+        else
+        {
+            localView.setBackgroundResource(R.color.cbwBlueGray);
         }
 
         return localView;

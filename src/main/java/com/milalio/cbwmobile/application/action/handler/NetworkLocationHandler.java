@@ -76,8 +76,9 @@ public class NetworkLocationHandler extends AbstractNetworkHandler {
 
                 if (id != null && !id.isEmpty()) {
 
-                    // Restore the leading zero of four-digit postal codes
-                    String postalCode = location.getString("postalCode");
+                    // Restore the leading zero of four-digit postal codes; an entry without one,
+                    // such as an inactive record, still goes on to its branch.
+                    String postalCode = location.optString("postalCode");
                     if (postalCode.length() == 4) {
                         location.put("postalCode", "0" + postalCode);
                     }

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -97,7 +98,9 @@ public class DownloadBitmapTask extends AsyncTask<String, Void, Bitmap> {
             URLConnection connection = url.openConnection();
             connection.setConnectTimeout(CAMERA_TIMEOUT);
             connection.setReadTimeout(CAMERA_TIMEOUT);
-            bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+            try (InputStream inputStream = connection.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            }
         } catch(Exception ex) {
             errorMessage = ex.getLocalizedMessage();
             if (errorMessage == null) {

@@ -40,11 +40,11 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap>
 
         Log.i("Download Image", "Fetching Image " + stringUrl);
 
-        try {
-            InputStream inputStream = new URL(stringUrl).openStream();
+        try (InputStream inputStream = new URL(stringUrl).openStream()) {
             bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            // An exception may carry no message, which Log refuses.
+            Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
 

@@ -117,12 +117,15 @@ public class StaticImageCameraView implements ITaskListener {
     }
 
     public void update() {
-        // Assumes top already shows a BitmapDrawable; if it has no drawable yet this throws.
-        Bitmap topBitmap = ((BitmapDrawable)top.getDrawable()).getBitmap();
-        // A mutable copy keeps bottom independent of the bitmap top is about to replace.
-        Bitmap topCopy = topBitmap.copy(topBitmap.getConfig(), true);
-        bottom.setImageBitmap(topCopy);
-        bottom.setVisibility(View.VISIBLE);
+        // Until top shows a fetched frame (none yet, or a failed download cleared it) there is
+        // nothing to copy, and only the fetch starts.
+        Bitmap topBitmap = top.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable)top.getDrawable()).getBitmap() : null;
+        if (topBitmap != null) {
+            // A mutable copy keeps bottom independent of the bitmap top is about to replace.
+            Bitmap topCopy = topBitmap.copy(topBitmap.getConfig(), true);
+            bottom.setImageBitmap(topCopy);
+            bottom.setVisibility(View.VISIBLE);
+        }
         top.setVisibility(View.VISIBLE);
         startFetch();
     }
@@ -147,9 +150,9 @@ public class StaticImageCameraView implements ITaskListener {
     @Override
     public void taskComplete(Object finishedTask) {
         Log.i(TAG, "Task Complete");
-        // Starting fully transparent makes the fade reveal the new frame over the copy in bottom;
-        // onAnimationEnd hides bottom and returns to READY.
-        top.setAlpha(0.0f);
+        // The view stays fully opaque, since the fade's own alpha, from 0 up, multiplies it; the
+        // fade reveals the new frame over the copy in bottom, and onAnimationEnd hides bottom.
+        top.setAlpha(1.0f);
         top.setVisibility(View.VISIBLE);
         top.startAnimation(fadeInAnimation);
     }

@@ -166,12 +166,14 @@ public class StaticImageVideoController implements ViewSwitcher.ViewFactory, ITa
     }
 
     public void hideLoading() {
+        // Dismissed, not hidden, so the dialog's window does not outlive the screen; showLoading
+        // shows it again.
         if (Build.VERSION.SDK_INT >= 21)
         {
-            progress_dialog.hide();
+            progress_dialog.dismiss();
         }
         else {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 

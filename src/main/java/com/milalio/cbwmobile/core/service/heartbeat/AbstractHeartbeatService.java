@@ -29,7 +29,8 @@ public abstract class AbstractHeartbeatService implements IHeartbeatService, IEv
      * Passed to each task as it is added, so changing it later does not reach tasks already added.
      */
     long interval = 1;
-    int status = STATUS_STOPPED;
+    // Read by the timer thread and set by the caller's thread.
+    volatile int status = STATUS_STOPPED;
     IEventDispatcher dispatcher = new EventDispatcher();
     ArrayList<IHeartbeatTask> tasks = new ArrayList<>();
 
@@ -42,9 +43,10 @@ public abstract class AbstractHeartbeatService implements IHeartbeatService, IEv
     }
 
     /**
-     * Runs the given tasks, counts the beat and dispatches a heartbeat event
+     * Runs the given tasks, counts the beat and dispatches a heartbeat event; one batch at a time,
+     * since the timer thread and a start on the caller's thread both run batches
      */
-    protected void executeTasks(ArrayList<IHeartbeatTask> tasks) {
+    protected synchronized void executeTasks(ArrayList<IHeartbeatTask> tasks) {
         Log.v(TAG, "Executing " + tasks.size() + " tasks.");
         for ( int i = 0; i < tasks.size(); ++i ) {
             IHeartbeatTask task = tasks.get(i);

@@ -20,9 +20,13 @@ public class TimerHeartbeatService extends AbstractHeartbeatService {
      * Schedules the next beat on the timer while the service is running
      */
     @Override
-    protected void scheduleExecution() {
+    protected synchronized void scheduleExecution() {
         if ( status == STATUS_RUNNING ) {
             Log.v(TAG, "Scheduling Execution");
+            // A beat still pending from an earlier start is cancelled, so only one chain of beats
+            // runs however often start or resume is called.
+            if ( timerTask != null )
+                timerTask.cancel();
             // A new TimerTask each beat, since a TimerTask cannot be scheduled twice.
             timerTask = new TimerTask() {
                 @Override

@@ -97,12 +97,13 @@ public class SwivelNetworkService extends AbstractNetworkService implements IEve
             return;
         }
 
-        // The tag is claimed before the URL is checked. If buildUrl returns null and the exception
-        // is thrown, the tag stays claimed and later requests with that tag are refused.
+        // The tag is claimed before the URL is checked, and released again if buildUrl returns null
+        // and the exception is thrown, so later requests with that tag still run.
         addTag(tag);
 
         final String fullUrl = buildUrl(url, networkRequest.getParamters());
         if (fullUrl == null) {
+            removeTag(tag);
             throw new Exception("Cannot make a request to a null URL.");
         }
 

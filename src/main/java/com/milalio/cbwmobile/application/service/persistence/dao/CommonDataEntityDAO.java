@@ -188,6 +188,7 @@ public abstract class CommonDataEntityDAO extends AbstractEntityDAO
             BaseEntity entity = getEntityFromCursor(cursor);
             entities.add(entity);
         }
+        cursor.close();
         
         // Dispatch event
         dispatchDAOEvent("EVENT_DAO_READ", entities);
@@ -216,6 +217,7 @@ public abstract class CommonDataEntityDAO extends AbstractEntityDAO
             BaseEntity entity = getEntityFromCursor(cursor);
             entities.add(entity);
         }
+        cursor.close();
 
         // Dispatch event
         dispatchDAOEvent("EVENT_DAO_READ", entities);
@@ -241,9 +243,10 @@ public abstract class CommonDataEntityDAO extends AbstractEntityDAO
         Cursor   cursor = database.query(tableName, fields, "id = ?", selectionArgs, null, null, null);
         
         // Return the entity
-        if (cursor.getCount() == 0) return null;
+        if (cursor.getCount() == 0) { cursor.close(); return null; }
         cursor.moveToFirst();
         BaseEntity entity = getEntityFromCursor(cursor);
+        cursor.close();
         
         // Dispatch event
         dispatchDAOEvent("EVENT_DAO_READ", entity);
@@ -270,11 +273,12 @@ public abstract class CommonDataEntityDAO extends AbstractEntityDAO
         Cursor   cursor = database.query(tableName, columns, null, null, null, null, orderBy, limit);
         
         // Check count
-        if (cursor.getCount() == 0) return null;
+        if (cursor.getCount() == 0) { cursor.close(); return null; }
         
         // Get record and return it
         cursor.moveToFirst();
         String dateStr = cursor.getString(0);
+        cursor.close();
         try
         {
             return hydrator.convertSqlStringToDate(dateStr);

@@ -48,7 +48,7 @@ public abstract class CommonSharedPreferencesDAO extends AbstractSharedPreferenc
             if      (obj instanceof String ) editor.putString (key, (String)  obj);
             else if (obj instanceof Boolean) editor.putBoolean(key, (Boolean) obj);
             else if (obj instanceof Float  ) editor.putFloat  (key, (Float)   obj);
-            else if (obj instanceof Long   ) editor.putFloat  (key, (Long)    obj);
+            else if (obj instanceof Long   ) editor.putLong   (key, (Long)    obj);
             else                             Log.w(TAG, "Could not save " + key + " to the shared preferences.");
         }
         

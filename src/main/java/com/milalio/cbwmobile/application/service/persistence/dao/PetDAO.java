@@ -138,8 +138,10 @@ public class PetDAO extends CommonDataEntityDAO
         Cursor   cursor = database.query(tableName, fields, NAME_WHERE_CLAUSE, selectionArgs, null, null, null);
         
         // Return the entity
-        if (cursor.getCount() == 0) return null;
+        if (cursor.getCount() == 0) { cursor.close(); return null; }
         cursor.moveToFirst();
-        return getEntityFromCursor(cursor);
+        Pet pet = getEntityFromCursor(cursor);
+        cursor.close();
+        return pet;
     }
 }

@@ -176,10 +176,7 @@ public class UserPreferencesDAO extends CommonSharedPreferencesDAO {
         ArrayList<String> keeper = new ArrayList<String>();
         for (String existingFavoriteId : cacheFavoriteLocations) {
             if (null != existingFavoriteId && !TextUtils.isEmpty(existingFavoriteId)) {
-                // only ids longer than 30 characters are kept.
-                if (existingFavoriteId.length() > 30) {
-                    keeper.add(existingFavoriteId);
-                }
+                keeper.add(existingFavoriteId);
             }
         }
         if (keeper.size() > 0) {

@@ -91,19 +91,19 @@ public class Brand {
 
     /**
      * Returns an empty array when no bits match. For example, 0x0009 touches both CBW and
-     * HOME_BUDDIES but yields only CBW.
+     * HOME_BUDDIES and yields both.
      */
     public static int[] getBrandsWithService(int serviceMask) {
         ArrayList<Integer> brands = new ArrayList<Integer>(4);
 
-        // only the first brand whose bits match the mask is returned.
+        // every brand whose bits match the mask is returned.
         if ((serviceMask & CBW) > 0) {
             brands.add(new Integer(CBW));
         }
-        else if ((serviceMask & HOME_BUDDIES) > 0) {
+        if ((serviceMask & HOME_BUDDIES) > 0) {
             brands.add(new Integer(HOME_BUDDIES));
         }
-        else if ((serviceMask & BEHAVIOR_BUDDIES) > 0) {
+        if ((serviceMask & BEHAVIOR_BUDDIES) > 0) {
             brands.add(new Integer(BEHAVIOR_BUDDIES));
         }
 

@@ -21,6 +21,8 @@ public class BasicHydrator implements IHydrator {
      * The Z pattern expects an offset like +0000, so a trailing literal Z does not match.
      */
     public final String DATE_FORMAT_1 = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
+    /** The ISO zone pattern, which also reads a trailing literal Z as UTC. */
+    public final String DATE_FORMAT_ISO = "yyyy-MM-dd'T'HH:mm:ss.SSSX";
     public final String DATE_FORMAT_2 = "yyyy-MM-dd";
     public final String DATE_FORMAT_3 = "MMMM d, yyyy HH:mm:ss";
     public final String DATE_FORMAT_SQL = "yyyy-MM-dd HH:mm:ss";
@@ -120,30 +122,28 @@ public class BasicHydrator implements IHydrator {
                 f.set(entity, this.convertToString(value));
             } catch (Exception e) {
                 Log.e(TAG, "Cannot convert data to a string (" + value + ")", e);
-                // With a null value, value.toString() here throws NullPointerException instead of
-                // the wrapped exception.
-                throw new Exception("Could not set data for field " + key + " and value " + value.toString(), e);
+                throw new Exception("Could not set data for field " + key + " and value " + value, e);
             }
         } else if (fieldClass.equals(Date.class)) {
             try {
                 f.set(entity, this.convertToDate(value));
             } catch (Exception e) {
                 Log.e(TAG, "Cannot convert data to a date (" + value + ")", e);
-                throw new Exception("Could not set data for field " + key + " and value " + value.toString(), e);
+                throw new Exception("Could not set data for field " + key + " and value " + value, e);
             }
         } else if (fieldClass.equals(Integer.class)) {
             try {
                 f.set(entity, this.convertToInteger(value));
             } catch (Exception e) {
                 Log.e(TAG, "Cannot convert data to a integer (" + value + ")", e);
-                throw new Exception("Could not set data for field " + key + " and value " + value.toString(), e);
+                throw new Exception("Could not set data for field " + key + " and value " + value, e);
             }
         } else if (fieldClass.equals(Float.class)) {
             try {
                 f.set(entity, this.convertToFloat(value));
             } catch (Exception e) {
                 Log.e(TAG, "Cannot convert data to a float (" + value + ")", e);
-                throw new Exception("Could not set data for field " + key + " and value " + value.toString(), e);
+                throw new Exception("Could not set data for field " + key + " and value " + value, e);
             }
         }
     }
@@ -159,8 +159,7 @@ public class BasicHydrator implements IHydrator {
     }
 
     public Date convertToDate(Object input) throws Exception {
-        // A null input falls through every branch and throws NullPointerException at the final
-        // throw.
+        // A null input falls through every branch to the final throw.
         if (input instanceof Date)
             return (Date) input;
         else if (input instanceof Long)
@@ -170,8 +169,8 @@ public class BasicHydrator implements IHydrator {
         else if (input instanceof String) {
             String str = (String) input;
             // Formats are tried in this order and the first successful parse wins; parse accepts a
-            // matching prefix and ignores trailing text.
-            String[] knownFormats = {this.DATE_FORMAT_1, this.DATE_FORMAT_2, this.DATE_FORMAT_3, this.DATE_FORMAT_SQL};
+            // matching prefix and ignores trailing text, so the date-only format comes last.
+            String[] knownFormats = {this.DATE_FORMAT_1, this.DATE_FORMAT_ISO, this.DATE_FORMAT_3, this.DATE_FORMAT_SQL, this.DATE_FORMAT_2};
             for (int i = 0; i < knownFormats.length; i++) {
                 String format = knownFormats[i];
                 try {
@@ -186,7 +185,7 @@ public class BasicHydrator implements IHydrator {
             }
         }
 
-        throw new Exception("Could not convert the Object " + input.toString() + " to Date");
+        throw new Exception("Could not convert the Object " + input + " to Date");
     }
 
     public Integer convertToInteger(Object input) throws Exception {
@@ -199,24 +198,26 @@ public class BasicHydrator implements IHydrator {
             return Integer.valueOf((String) input);
         }
 
-        throw new Exception("Could not convert the Object " + input.toString() + " to Integer");
+        throw new Exception("Could not convert the Object " + input + " to Integer");
     }
 
     public Float convertToFloat(Object input) throws Exception {
         if (input instanceof Float) {
-            // A Double or Integer input, as JSONObject can return, is not accepted and throws.
             return (Float) input;
+        } else if (input instanceof Number) {
+            // A Double or Integer, as JSONObject returns numbers.
+            return ((Number) input).floatValue();
         } else if (input instanceof String) {
             return Float.valueOf((String) input);
         }
 
-        throw new Exception("Could not convert the Object " + input.toString() + " to Integer");
+        throw new Exception("Could not convert the Object " + input + " to Integer");
     }
 
     public String convertDateToSqlString(Date inputDate) {
-        // This uses the device default locale, unlike convertSqlStringToDate, which fixes
-        // Locale.ENGLISH.
-        SimpleDateFormat sdf = new SimpleDateFormat(this.DATE_FORMAT_SQL);
+        // Locale.ENGLISH, as in convertSqlStringToDate, keeps the digits readable back on every
+        // device locale.
+        SimpleDateFormat sdf = new SimpleDateFormat(this.DATE_FORMAT_SQL, Locale.ENGLISH);
         return sdf.format(inputDate);
     }
 
