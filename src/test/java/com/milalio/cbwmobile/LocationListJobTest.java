@@ -129,11 +129,15 @@ public class LocationListJobTest extends AppTestBase {
 
     /** How many listeners a DAO holds for its update event. */
     private static int updateListeners(Object dao) throws Exception {
-        Class<?> type = dao.getClass();
-        while (!Arrays.asList(type.getDeclaredFields()).toString().contains(".eventDispatcher")) type = type.getSuperclass();
-        Field field = type.getDeclaredField("eventDispatcher");
-        field.setAccessible(true);
-        return ((EventDispatcher) field.get(dao)).countEventListeners("EVENT_DAO_UPDATE_COMPLETE");
+        for (Class<?> type = dao.getClass(); ; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField("eventDispatcher");
+                field.setAccessible(true);
+                return ((EventDispatcher) field.get(dao)).countEventListeners("EVENT_DAO_UPDATE_COMPLETE");
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Collections;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -105,6 +106,6 @@ public class ServiceRequestSendJobTest extends AppTestBase {
         assertTrue(again.isShowing());
         waitFor("dialog closed", () -> !again.isShowing());
         assertEquals(0, ((ViewFlipper) screen.findViewById(R.id.viewFlipper)).getDisplayedChild());
-        assertEquals(1, java.util.Collections.frequency(backend.requestLog(), "POST /api/service-request"));
+        assertEquals(1, Collections.frequency(backend.requestLog(), "POST /api/service-request"));
     }
 }
