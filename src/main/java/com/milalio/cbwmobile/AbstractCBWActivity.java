@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.milalio.cbwmobile.application.CBWFramework;
 import com.milalio.cbwmobile.application.CBWFrameworkLoader;
+import com.milalio.cbwmobile.core.AbstractFramework;
 import com.milalio.cbwmobile.core.IFramework;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -202,8 +203,8 @@ public abstract class AbstractCBWActivity extends AppCompatActivity {
 		// IS_DEBUG is a compile-time false, so the framework is always put into non-debug mode
 		// here.
 		this.framework.setIsDebug(IS_DEBUG);
-		// 3 means the framework has already been built.
-		if (framework.getState() != 3){
+		// STATE_READY means the framework has already been built.
+		if (framework.getState() != AbstractFramework.STATE_READY){
 			CBWFrameworkLoader frameworkLoader = new CBWFrameworkLoader(this.framework);
 			frameworkLoader.buildFramework();
 			frameworkLoader.postBuild();
