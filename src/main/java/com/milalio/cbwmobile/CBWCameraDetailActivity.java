@@ -151,7 +151,7 @@ public class CBWCameraDetailActivity extends AbstractCBWActivity
 		IPersistentService persistentService = (IPersistentService) framework.getFirstServicesByRole("SERVICE_PERSISTENCE");
 		CameraDAO cameraDAO = (CameraDAO) persistentService.getDAO("CameraDAO");
 		LocationDAO locationDAO = (LocationDAO) persistentService.getDAO("LocationDAO");
-		camera = (Camera) cameraDAO.getById(this.cameraId);
+		camera = cameraDAO.getById(this.cameraId);
 		// Without a camera the screen cannot work; the activity finishes early and every later
 		// step assumes camera is non-null.
 		if (camera == null) {
@@ -362,7 +362,7 @@ public class CBWCameraDetailActivity extends AbstractCBWActivity
 
 		// Height is 9/16 of the screen width, e.g. a 1080 px wide screen gives a 607 px tall
 		// camera area.
-		setSizeWithRatio((double) (9.0 / 16));
+		setSizeWithRatio(9.0 / 16);
 		
 		// Set the title
 		setTitle(camera.getName());
