@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 
 import com.milalio.cbwmobile.application.service.persistence.dao.LocationDAO;
 import com.milalio.cbwmobile.application.service.persistence.dao.UserPreferencesDAO;
+import com.milalio.cbwmobile.application.service.persistence.entities.Brand;
 import com.milalio.cbwmobile.application.service.persistence.entities.Location;
 import com.milalio.cbwmobile.application.service.persistence.helpers.LocationHelper;
 import com.milalio.cbwmobile.core.service.persistent.IPersistentService;
@@ -145,23 +146,23 @@ public class CBWLocationDetailActivity extends AbstractCBWActivity {
         int offerings = loc.getServicesOffered();
 
         ImageView img = findViewById(R.id.imgIconBoarding);
-        if( (offerings & 0x02) == 0)
+        if( (offerings & Brand.Service.OVERNIGHT_CAMP) == 0)
             img.setVisibility(View.GONE);
 
         img = findViewById(R.id.imgIconDaycare);
-        if( (offerings & 0x01) == 0)
+        if( (offerings & Brand.Service.DAY_CAMP) == 0)
             img.setVisibility(View.GONE);
 
         img = findViewById(R.id.imgIconTraining);
-        if( (offerings & 0x1c0) == 0)
+        if( (offerings & Brand.BEHAVIOR_BUDDIES) == 0)
             img.setVisibility(View.GONE);
 
         img = findViewById(R.id.imgIconGrooming);
-        if( (offerings & 0x04) == 0)
+        if( (offerings & Brand.Service.CAMP_SHOWER) == 0)
             img.setVisibility(View.GONE);
 
         img = findViewById(R.id.imgIconInHome);
-        if( (offerings & 0x38) == 0)
+        if( (offerings & Brand.HOME_BUDDIES) == 0)
             img.setVisibility(View.GONE);
     }
 

@@ -56,16 +56,16 @@ public class CBWServiceSelectionActivity extends AbstractCBWActivity implements 
 		entites = new ArrayList<Brand>();
 		// Each mask covers three bits and a brand is added when any of its bits is set, e.g. flags
 		// 0x41 adds the 0x7 and 0x1C0 brands.
-		if((serviceFlags & 0x7) > 0) {
-			entites.add(Brand.getBrandById(0x7));
+		if((serviceFlags & Brand.CBW) > 0) {
+			entites.add(Brand.getBrandById(Brand.CBW));
 		}
 		// Brands are added in the order 0x7, 0x1C0, 0x38, not in bit order, and that sets the list
 		// order.
-		if((serviceFlags & 0x1C0) > 0) {
-			entites.add(Brand.getBrandById(0x1C0));
+		if((serviceFlags & Brand.BEHAVIOR_BUDDIES) > 0) {
+			entites.add(Brand.getBrandById(Brand.BEHAVIOR_BUDDIES));
 		}
-		if((serviceFlags & 0x38) > 0) {
-			entites.add(Brand.getBrandById(0x38));
+		if((serviceFlags & Brand.HOME_BUDDIES) > 0) {
+			entites.add(Brand.getBrandById(Brand.HOME_BUDDIES));
 		}
 
 		// The adapter gets the full flag set as well, not just the brand list.
