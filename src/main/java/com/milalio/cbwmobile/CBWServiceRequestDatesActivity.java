@@ -194,13 +194,13 @@ public class CBWServiceRequestDatesActivity extends AbstractCBWActivity {
         // These service values get a single date; every other value gets both check-in and
         // check-out.
         switch (service) {
-            case 1:
-            case 4:
-            case 8:
-            case 16:
-            case 64:
-            case 128:
-            case 256:
+            case Brand.Service.DAY_CAMP:
+            case Brand.Service.CAMP_SHOWER:
+            case Brand.Service.DOG_WALKS:
+            case Brand.Service.HOME_PET_SIT:
+            case Brand.Service.PRIVATE_LESSONS:
+            case Brand.Service.GROUP_LESSONS:
+            case Brand.Service.BOARD_PLAY_TRAIN:
                 mode = MODE_CHECKIN;
                 break;
 
