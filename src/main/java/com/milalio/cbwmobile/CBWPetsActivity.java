@@ -184,7 +184,7 @@ public class CBWPetsActivity extends AbstractCBWActivity {
             @Override
             public void onClick(View v) {
                 // The type codes 1, 2 and 3 must match the cases in showPetForm's switch.
-                Pet pet = onSelectNewPetType(1);
+                Pet pet = onSelectNewPetType(Pet.DOG);
                 showPetForm(pet);
             }
         });
@@ -193,7 +193,7 @@ public class CBWPetsActivity extends AbstractCBWActivity {
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Pet pet = onSelectNewPetType(2);
+                Pet pet = onSelectNewPetType(Pet.CAT);
                 showPetForm(pet);
             }
         });
@@ -202,7 +202,7 @@ public class CBWPetsActivity extends AbstractCBWActivity {
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Pet pet = onSelectNewPetType(3);
+                Pet pet = onSelectNewPetType(Pet.FISH);
                 showPetForm(pet);
             }
         });
@@ -219,16 +219,16 @@ public class CBWPetsActivity extends AbstractCBWActivity {
 
         // 1 = dog, 2 = cat, 3 and 4 = other pets
         switch (pet.getType()) {
-            case 1:
+            case Pet.DOG:
                 backgroundColor = R.color.colorPrimaryDark;
                 header = "DOG'S NAME";
                 break;
-            case 2:
+            case Pet.CAT:
                 backgroundColor = R.color.cbwGreen;
                 header = "CAT'S NAME";
                 break;
-            case 3:
-            case 4:
+            case Pet.FISH:
+            case Pet.OTHER:
                 backgroundColor = R.color.cbwRed;
                 header = "PET'S NAME";
                 break;
