@@ -274,14 +274,14 @@ public class CBWProfileActivity extends AbstractCBWActivity {
         petIntent.putExtra("ExtraUxPath", "PathReservation");
         // Both add and edit open the pet screen in the same mode; only the pet ID extra tells them
         // apart.
-        petIntent.putExtra("ExtraMode", 2);
+        petIntent.putExtra("ExtraMode", CBWPetsActivity.MODE_EDIT);
         startActivityForResult(petIntent, INTENT_RESULT_CODE_ADD_PET);
     }
 
     protected void showEditPet(String petId) {
         Intent petIntent = new Intent(this, CBWPetsActivity.class);
         petIntent.putExtra("ExtraUxPath", "PathReservation");
-        petIntent.putExtra("ExtraMode", 2);
+        petIntent.putExtra("ExtraMode", CBWPetsActivity.MODE_EDIT);
         petIntent.putExtra("ExtraPetID", petId);
         // Uses the add request code too, which works because onActivityResult does not check
         // requestCode.

@@ -405,7 +405,7 @@ public class CBWServiceRequestFormActivity extends AbstractCBWActivity {
 		intent.putExtra("ExtraUxPath", "PathReservation");
 		intent.putExtra("ExtraRequestData", data);
 		// The picker's result returns through onActivityResult under INTENT_RESULT_CODE_PETS.
-		intent.putExtra("ExtraMode", 1);
+		intent.putExtra("ExtraMode", CBWPetsActivity.MODE_SELECT);
 		startActivityForResult(intent, INTENT_RESULT_CODE_PETS);
 	}
 
