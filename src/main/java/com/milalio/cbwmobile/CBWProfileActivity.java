@@ -1,6 +1,7 @@
 package com.milalio.cbwmobile;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,7 +92,7 @@ public class CBWProfileActivity extends AbstractCBWActivity {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(88, 88, 21);
         editButton.setLayoutParams(layoutParams);
         editButton.setImageResource(R.drawable.profile_edit_icon);
-        editButton.setBackgroundColor(0);
+        editButton.setBackgroundColor(Color.TRANSPARENT);
         editButton.setAdjustViewBounds(true);
         editButton.setScaleX(4);
         editButton.setScaleY(4);
