@@ -64,7 +64,7 @@ public class CBWServiceRequestSendActivity extends AbstractCBWActivity implement
 
         // From API 21 the request-based shouldOverrideUrlLoading is used; older releases only have
         // the String overload.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			WebView webView = (WebView)findViewById(R.id.webView);
             // keep link navigation inside the WebView
             webView.setWebViewClient(new WebViewClient() {
@@ -130,7 +130,7 @@ public class CBWServiceRequestSendActivity extends AbstractCBWActivity implement
 
 		// Below API 21 a ProgressDialog is used, so dismissal has to check the same version to
 		// find the dialog that was shown.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 			// The dialog cannot be cancelled, so it stays until the success or failure callback
@@ -163,7 +163,7 @@ public class CBWServiceRequestSendActivity extends AbstractCBWActivity implement
 	protected void onSubmissionSuccessful(String message) {
 
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// Acts only if a dialog was shown, so a success event that arrives without a submit
 			// from this screen is ignored.
 			if(progress_dialog != null)
@@ -199,7 +199,7 @@ public class CBWServiceRequestSendActivity extends AbstractCBWActivity implement
 		new Handler(getApplicationContext().getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					if (progress_dialog != null) progress_dialog.dismiss();
 				} else if (progress != null) {
 					progress.dismiss();
