@@ -10,6 +10,7 @@ import com.milalio.cbwmobile.application.action.CameraReportNetworkRequest;
 import com.milalio.cbwmobile.application.action.ServiceRequestNetworkRequest;
 import com.milalio.cbwmobile.application.CBWFramework;
 import com.milalio.cbwmobile.application.CBWFrameworkLoader;
+import com.milalio.cbwmobile.application.service.persistence.entities.Brand;
 import com.milalio.cbwmobile.application.service.persistence.entities.CameraReport;
 import com.milalio.cbwmobile.application.service.persistence.entities.Pet;
 import com.milalio.cbwmobile.application.service.persistence.entities.ServiceRequest;
@@ -182,7 +183,7 @@ public class TestActivity extends AppCompatActivity {
 
         ServiceRequest report = new ServiceRequest();
         report.setLocationId("2c770436-0172-4b50-b993-1e98d54a45fc");
-        report.setService(1);
+        report.setService(Brand.Service.DAY_CAMP);
         report.setClientFirstName("Test");
         report.setClientLastName("Tester");
         report.setClientEmail("test@test.com");
@@ -194,14 +195,14 @@ public class TestActivity extends AppCompatActivity {
         Pet p1 = new Pet();
         // Each pet gets a fresh random UUID, so repeated runs never send the same pet id twice.
         p1.setId(UUID.randomUUID().toString());
-        p1.setType(1);
+        p1.setType(Pet.DOG);
         p1.setName("Test Dog");
         p1.setNotes("This is a test dog");
         p1.setDateCreated(new Date());
         p1.setDateUpdated(new Date());
         Pet p2 = new Pet();
         p2.setId(UUID.randomUUID().toString());
-        p2.setType(1);
+        p2.setType(Pet.DOG);
         p2.setName("Test Another Dog");
         p2.setNotes("This is a second test dog");
         p2.setDateCreated(new Date());
