@@ -181,16 +181,16 @@ public class TestActivity extends AppCompatActivity {
 
         INetworkService networkService = (INetworkService) framework.getFirstServicesByRole("SERVICE_NETWORK");
 
-        ServiceRequest report = new ServiceRequest();
-        report.setLocationId("2c770436-0172-4b50-b993-1e98d54a45fc");
-        report.setService(Brand.Service.DAY_CAMP);
-        report.setClientFirstName("Test");
-        report.setClientLastName("Tester");
-        report.setClientEmail("test@test.com");
-        report.setClientPhone("555-555-5551");
-        report.setStartDate(new Date());
-        report.setEndDate(new Date());
-        report.setNotes("This is a test request from the android application");
+        ServiceRequest serviceRequest = new ServiceRequest();
+        serviceRequest.setLocationId("2c770436-0172-4b50-b993-1e98d54a45fc");
+        serviceRequest.setService(Brand.Service.DAY_CAMP);
+        serviceRequest.setClientFirstName("Test");
+        serviceRequest.setClientLastName("Tester");
+        serviceRequest.setClientEmail("test@test.com");
+        serviceRequest.setClientPhone("555-555-5551");
+        serviceRequest.setStartDate(new Date());
+        serviceRequest.setEndDate(new Date());
+        serviceRequest.setNotes("This is a test request from the android application");
         Pet[] pets = new Pet[2];
         Pet p1 = new Pet();
         // Each pet gets a fresh random UUID, so repeated runs never send the same pet id twice.
@@ -211,9 +211,9 @@ public class TestActivity extends AppCompatActivity {
         // the array.
         pets[0] = p1;
         pets[1] = p2;
-        report.setPets(pets);
+        serviceRequest.setPets(pets);
 
-        ServiceRequestNetworkRequest req = new ServiceRequestNetworkRequest(url, report);
+        ServiceRequestNetworkRequest req = new ServiceRequestNetworkRequest(url, serviceRequest);
 
         try {
             networkService.jsonNetworkRequest(req);
