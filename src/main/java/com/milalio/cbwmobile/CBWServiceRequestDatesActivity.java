@@ -291,10 +291,10 @@ public class CBWServiceRequestDatesActivity extends AbstractCBWActivity {
         }
 
         String requestData = ServiceRequestHelper.toJSON(serviceRequest);
-        Intent isershIntent = new Intent(CBWServiceRequestDatesActivity.this, CBWServiceRequestFormActivity.class);
-        isershIntent.putExtra("ExtraUxPath", "PathReservation");
-        isershIntent.putExtra("ExtraRequestData", requestData);
-        startActivity(isershIntent);
+        Intent intent = new Intent(CBWServiceRequestDatesActivity.this, CBWServiceRequestFormActivity.class);
+        intent.putExtra("ExtraUxPath", "PathReservation");
+        intent.putExtra("ExtraRequestData", requestData);
+        startActivity(intent);
     }
 
 }
