@@ -58,10 +58,10 @@ public class CBWLocationListActivity extends AbstractCBWActivity implements IEve
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView parent, View view, int position, long id) {
                 // The position indexes locationsAndStates, which mixes Location rows with String
                 // state headers, not the filtered locations list.
-                Object obj = locationsAndStates.get(arg2);
+                Object obj = locationsAndStates.get(position);
                 if (obj instanceof Location) {
                     Location loc = (Location)obj;
                     onLocationSelect(loc);
