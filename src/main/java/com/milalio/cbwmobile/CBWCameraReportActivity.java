@@ -54,7 +54,7 @@ public class CBWCameraReportActivity extends AbstractCBWActivity implements IEve
             public void onClick(View v) {
                 // The boolean result is ignored. A false return only means a warning was already
                 // shown.
-                saveUserProfile();
+                submitReport();
             }
         });
 
@@ -89,7 +89,7 @@ public class CBWCameraReportActivity extends AbstractCBWActivity implements IEve
         txtPhone.setText(phone);
     }
 
-    protected boolean saveUserProfile(){
+    protected boolean submitReport(){
 
         String name = ((EditText) findViewById(R.id.editTextName)).getText().toString();
         String phone = ((EditText) findViewById(R.id.editTextPhone)).getText().toString();
