@@ -78,7 +78,6 @@ public class CBWServiceRequestDatesActivity extends AbstractCBWActivity {
 
         setTitle(Brand.getNameOfService(serviceRequest.getService()));
 
-        Calendar.getInstance();
         final DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {

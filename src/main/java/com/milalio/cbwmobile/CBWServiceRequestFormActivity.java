@@ -303,7 +303,6 @@ public class CBWServiceRequestFormActivity extends AbstractCBWActivity {
 		imgAccessory.setImageResource(R.drawable.pet_selection_icons_red);
 		imgAccessory.setVisibility(View.VISIBLE);
 
-		pet.getId();
 		// Tapping a selected pet reopens the picker for the whole selection, not just this pet.
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
