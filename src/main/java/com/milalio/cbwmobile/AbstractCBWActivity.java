@@ -274,9 +274,8 @@ public abstract class AbstractCBWActivity extends AppCompatActivity {
 		  // Get the screen's density scale
 		  final float scale = this.getResources().getDisplayMetrics().density;
 		  // Convert the dps to pixels, based on density scale
-		  int pixels = (int) (dps * scale + 0.5f);
 		  // Adding 0.5 before truncation rounds to the nearest pixel, e.g. 10 dp at density 1.5
 		  // gives 15 px and 3 dp at 1.5 gives 4.5 + 0.5 = 5 px.
-		  return pixels;
+		  return (int) (dps * scale + 0.5f);
 	}
 }
