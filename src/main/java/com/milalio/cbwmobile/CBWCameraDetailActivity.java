@@ -334,7 +334,7 @@ public class CBWCameraDetailActivity extends AbstractCBWActivity
 		this.videoView.stopPlayback();
 		String source = camera.getSource();	
 		String sourceType = camera.getSourceType();
-		String url, url2;
+		String imageUrl, videoUrl;
 		// The source type is matched case-insensitively; any other type leaves the previous media
 		// in place but still resizes, retitles and saves the id.
 		if (sourceType.equalsIgnoreCase("imageCrossfade")) {
@@ -347,16 +347,16 @@ public class CBWCameraDetailActivity extends AbstractCBWActivity
 			// A video-with-fallback source holds "imageUrl;videoUrl"; fewer than two parts throws
 			// ArrayIndexOutOfBoundsException.
 			String sources[] = source.split(";");
-			url = sources[0];
-			url2 = sources[1];
+			imageUrl = sources[0];
+			videoUrl = sources[1];
 
 			// Start the image switcher (static images). 
 			this.staticImageVideoController.stop();
-			this.staticImageVideoController.setImageUrl(url);
+			this.staticImageVideoController.setImageUrl(imageUrl);
 			this.staticImageVideoController.setDefaultSubtitle(camera.getSubtitle());
 			
 			// Open video portion.
-			this.videoView.setVideoURI(Uri.parse(url2));
+			this.videoView.setVideoURI(Uri.parse(videoUrl));
 			openStaticImageBeforeVideo();
 		}
 
