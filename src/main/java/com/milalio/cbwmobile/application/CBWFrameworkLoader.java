@@ -20,6 +20,7 @@ import com.milalio.cbwmobile.application.service.persistence.dao.PetDAO;
 import com.milalio.cbwmobile.application.service.persistence.dao.UserPreferencesDAO;
 import com.milalio.cbwmobile.application.service.persistence.dao.UserProfileDAO;
 import com.milalio.cbwmobile.application.service.persistence.entities.UserPreferences;
+import com.milalio.cbwmobile.core.AbstractFramework;
 import com.milalio.cbwmobile.core.IFramework;
 import com.milalio.cbwmobile.core.service.network.INetworkService;
 import com.milalio.cbwmobile.core.service.persistent.IPersistentService;
@@ -39,9 +40,9 @@ public class CBWFrameworkLoader extends SwivelFrameworkLoader {
 
     @Override
     public void buildFramework() {
-        // State 1 marks the build as in progress and state 2 as services attached; postBuild moves
-        // it to 3 only when both services exist.
-        framework.setState(1);
+        // STATE_UNLOADED marks the build as in progress and STATE_LOADED as services attached;
+        // postBuild moves it to STATE_READY only when both services exist.
+        framework.setState(AbstractFramework.STATE_UNLOADED);
         super.buildFramework();
         // Each service is attached in its own try block, so a failure in one is logged and the
         // other is still added. postBuild then finds the missing role as null and stops early.
@@ -59,7 +60,7 @@ public class CBWFrameworkLoader extends SwivelFrameworkLoader {
         } catch ( Exception ex ) {
             Log.e(TAG, "Error loading the network service.", ex );
         }
-        framework.setState(2);
+        framework.setState(AbstractFramework.STATE_LOADED);
     }
 
     @Override
@@ -69,7 +70,7 @@ public class CBWFrameworkLoader extends SwivelFrameworkLoader {
         INetworkService ns = (INetworkService) framework.getFirstServicesByRole("SERVICE_NETWORK");
 
         // Both services are needed for the handlers and client id below; without them the state
-        // stays at 2.
+        // stays at STATE_LOADED.
         if ( ps == null ||  ns == null ) {
             Log.e(TAG, "Cannot continue building the framework without the persistent and network service.");
             return;
@@ -110,7 +111,7 @@ public class CBWFrameworkLoader extends SwivelFrameworkLoader {
         SwivelNetworkService service = (SwivelNetworkService) framework.getFirstServicesByRole("SERVICE_NETWORK");
         service.setClientId(clientId);
 
-        framework.setState(3);
+        framework.setState(AbstractFramework.STATE_READY);
     }
 
     /**
