@@ -71,15 +71,15 @@ public class BrandServiceArrayAdapter extends ArrayAdapter<Brand> implements IEv
         //header colour by brand service mask
         switch (brand.getServiceMask())
         {
-            // Only these exact masks (7, 56, 448) get a header colour; any other mask keeps the
+            // Only these exact brand masks get a header colour; any other mask keeps the
             // layout's default background.
-            case 7:
+            case Brand.CBW:
                 txtTitle.setBackgroundResource(R.color.cbwBlueGrayDark);
                 break;
-            case 56:
+            case Brand.HOME_BUDDIES:
                 txtTitle.setBackgroundResource(R.color.cbwGreen);
                 break;
-            case 448:
+            case Brand.BEHAVIOR_BUDDIES:
                 txtTitle.setBackgroundResource(R.color.cbwBlueGray);
                 break;
         }
