@@ -72,7 +72,7 @@ public class StaticImageVideoController implements ViewSwitcher.ViewFactory, ITa
 
         // API 21 and later use an AlertDialog with a custom layout, older versions a
         // ProgressDialog; showLoading and hideLoading must branch the same way.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             AlertDialog.Builder progress_dialog = new AlertDialog.Builder(this.context);
             progress_dialog.setCancelable(false);
@@ -156,7 +156,7 @@ public class StaticImageVideoController implements ViewSwitcher.ViewFactory, ITa
     }
 
     public void showLoading() {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             progress_dialog.show();
         }
@@ -168,7 +168,7 @@ public class StaticImageVideoController implements ViewSwitcher.ViewFactory, ITa
     public void hideLoading() {
         // Dismissed, not hidden, so the dialog's window does not outlive the screen; showLoading
         // shows it again.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             progress_dialog.dismiss();
         }
