@@ -83,8 +83,7 @@ public class CameraDAO extends AbstractTransientDAO
     {
         // Store the camera by its id
         Camera camera = (Camera) entity;
-        Object data   = entity;
-        this.data.put(camera.getId(), data);
+        this.data.put(camera.getId(), entity);
     }
 
     @Override
