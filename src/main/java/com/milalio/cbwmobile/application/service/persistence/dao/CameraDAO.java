@@ -50,8 +50,8 @@ public class CameraDAO extends AbstractTransientDAO
     }
 
     /**
-     * Maps each Camera field name to itself, then maps "subtitle" to "subTitle". A source key
-     * spelled "subtitle" therefore fills the subTitle field.
+     * Maps each Camera field name to itself, then maps "subtitle" to "subTitle". The subtitle
+     * field is therefore filled from the source key spelled "subTitle".
      */
     public HashMap<String, String> getFieldMapping()
     {
