@@ -175,8 +175,8 @@ public class Brand {
         public static final int BOARD_PLAY_TRAIN    = 0x0100;           // Board/Play & Train
     }
 
-    public static String getNameOfBrand(int service) {
-        switch (service) {
+    public static String getNameOfBrand(int brand) {
+        switch (brand) {
             case CBW:
                 return "CAMP BOW WOW\u00AE";
             case HOME_BUDDIES:
