@@ -80,21 +80,21 @@ public class CBWFrameworkLoader extends SwivelFrameworkLoader {
         // One NetworkEventAction per handler, each keyed by its data name and subscribed to
         // successful requests, so location, camera and message payloads are routed separately.
         NetworkLocationHandler locationEventHandler = new NetworkLocationHandler(locationDAO);
-        NetworkEventAction networkEventAction = new NetworkEventAction(framework, framework.getContext());
-        networkEventAction.addHandler("location-data", locationEventHandler);
-        ns.addEventListener("EVENT_REQUEST_SUCCESSFUL", networkEventAction);
+        NetworkEventAction locationEventAction = new NetworkEventAction(framework, framework.getContext());
+        locationEventAction.addHandler("location-data", locationEventHandler);
+        ns.addEventListener("EVENT_REQUEST_SUCCESSFUL", locationEventAction);
 
         CameraDAO cameraDAO = (CameraDAO) ps.getDAO("CameraDAO");
         NetworkCameraHandler cameraEventHandler = new NetworkCameraHandler(cameraDAO);
-        NetworkEventAction networkEventAction2 = new NetworkEventAction(framework, framework.getContext());
-        networkEventAction2.addHandler("camera-data", cameraEventHandler);
-        ns.addEventListener("EVENT_REQUEST_SUCCESSFUL", networkEventAction2);
+        NetworkEventAction cameraEventAction = new NetworkEventAction(framework, framework.getContext());
+        cameraEventAction.addHandler("camera-data", cameraEventHandler);
+        ns.addEventListener("EVENT_REQUEST_SUCCESSFUL", cameraEventAction);
 
         MessageDAO messageDAO = (MessageDAO) ps.getDAO("MessageDAO");
         NetworkMessageHandler messageEventHandler = new NetworkMessageHandler(messageDAO);
-        NetworkEventAction networkEventAction3 = new NetworkEventAction(framework, framework.getContext());
-        networkEventAction3.addHandler(CBWNetworkService.NETWORK_TAG_MESSAGE, messageEventHandler);
-        ns.addEventListener("EVENT_REQUEST_SUCCESSFUL", networkEventAction3);
+        NetworkEventAction messageEventAction = new NetworkEventAction(framework, framework.getContext());
+        messageEventAction.addHandler(CBWNetworkService.NETWORK_TAG_MESSAGE, messageEventHandler);
+        ns.addEventListener("EVENT_REQUEST_SUCCESSFUL", messageEventAction);
 
         UserPreferencesDAO userPreferencesDAO = (UserPreferencesDAO) ps.getDAO("UserPreferencesDAO");
         UserPreferences userPreferences = userPreferencesDAO.getEntity();
