@@ -181,8 +181,8 @@ abstract public class AbstractHashMapConfigurationService extends AbstractServic
 	}
 	
 	@Override
-	public void dispatchEvent(IEvent event, boolean captureSprinkles) {
-		eventDispatcher.dispatchEvent(event, captureSprinkles);
+	public void dispatchEvent(IEvent event, boolean onMainThread) {
+		eventDispatcher.dispatchEvent(event, onMainThread);
 	}
 
 	@Override

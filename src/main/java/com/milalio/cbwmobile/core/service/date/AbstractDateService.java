@@ -78,8 +78,8 @@ public abstract class AbstractDateService implements IDateService {
 	}
 
 	@Override
-	public void dispatchEvent(IEvent event, boolean captureSprinkles) {
-		eventDispatcher.dispatchEvent(event, captureSprinkles);
+	public void dispatchEvent(IEvent event, boolean onMainThread) {
+		eventDispatcher.dispatchEvent(event, onMainThread);
 	}
 
 	@Override
