@@ -150,8 +150,8 @@ public abstract class AbstractHeartbeatService implements IHeartbeatService, IEv
     }
 
     @Override
-    public void dispatchEvent(IEvent event, boolean priority) {
-        dispatcher.dispatchEvent(event, priority);
+    public void dispatchEvent(IEvent event, boolean onMainThread) {
+        dispatcher.dispatchEvent(event, onMainThread);
     }
 
     @Override

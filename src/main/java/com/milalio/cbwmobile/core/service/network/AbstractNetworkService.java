@@ -28,8 +28,8 @@ public abstract class AbstractNetworkService implements INetworkService {
     }
 
     @Override
-    public void dispatchEvent(IEvent event, boolean priority) {
-        eventDispatcher.dispatchEvent(event, priority);
+    public void dispatchEvent(IEvent event, boolean onMainThread) {
+        eventDispatcher.dispatchEvent(event, onMainThread);
     }
 
     @Override

@@ -102,8 +102,8 @@ public abstract class AbstractPersistentService implements IPersistentService {
     }
 
     @Override
-    public void dispatchEvent(IEvent event, boolean priority) {
-        eventDispatcher.dispatchEvent(event, priority);
+    public void dispatchEvent(IEvent event, boolean onMainThread) {
+        eventDispatcher.dispatchEvent(event, onMainThread);
     }
 
     @Override
