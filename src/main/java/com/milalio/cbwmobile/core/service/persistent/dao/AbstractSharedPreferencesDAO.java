@@ -75,8 +75,8 @@ public abstract class AbstractSharedPreferencesDAO implements ISharedPreferenceD
         this.eventDispatcher.dispatchEvent(event);
     }
 
-    public void dispatchEvent(IEvent event, boolean storeEvent) {
-        this.eventDispatcher.dispatchEvent(event, storeEvent);
+    public void dispatchEvent(IEvent event, boolean onMainThread) {
+        this.eventDispatcher.dispatchEvent(event, onMainThread);
     }
 
     public void addEventListener(String type, IEventListener listener) {

@@ -42,7 +42,7 @@ public abstract class AbstractTransientDAO implements ITransientDAO {
 
     public void dispatchEvent(IEvent event) { this.eventDispatcher.dispatchEvent(event); }
 
-    public void dispatchEvent(IEvent event, boolean storeEvent) { this.eventDispatcher.dispatchEvent(event, storeEvent); }
+    public void dispatchEvent(IEvent event, boolean onMainThread) { this.eventDispatcher.dispatchEvent(event, onMainThread); }
 
     public void addEventListener(String type, IEventListener listener) {
         this.eventDispatcher.addEventListener(type, listener);
