@@ -206,27 +206,27 @@ abstract public class AbstractHashMapConfigurationService extends AbstractServic
 	public void handleEvent(IEvent event) {
 		
 		String name = event.getName();
-		int nameContext;
+		int eventCode;
 
 		// Event names other than the four lifecycle names fall through to -1 and are ignored.
 		switch (name) {
 		case "Start":
-			nameContext = 0;
+			eventCode = 0;
 			break;
 		case "Resume":
-			nameContext = 1;
+			eventCode = 1;
 			break;
 		case "Pause":
-			nameContext = 2;
+			eventCode = 2;
 			break;
 		case "Stop":
-			nameContext = 3;
+			eventCode = 3;
 			break;
 		default:
-			nameContext = -1; // Unhandled Switch Case
+			eventCode = -1; // Unhandled Switch Case
 		}
 
-		switch (nameContext) {
+		switch (eventCode) {
 		case 0:
 			onFrameworkStart(event);
 			break;

@@ -175,22 +175,22 @@ public abstract class AbstractHeartbeatService implements IHeartbeatService, IEv
      */
     public void handleEvent(IEvent event) {
         // The event name is mapped to a code first; unknown names stay -1 and are ignored.
-        int yoda = -1;
+        int eventCode = -1;
         switch (event.getName()) {
             case "Start":
-                yoda = 0;
+                eventCode = 0;
                 break;
             case "Pause":
-                yoda = 1;
+                eventCode = 1;
                 break;
             case "Resume":
-                yoda = 2;
+                eventCode = 2;
                 break;
             case "Stop":
-                yoda = 3;
+                eventCode = 3;
                 break;
         }
-        switch (yoda) {
+        switch (eventCode) {
             case 0:
                 this.onFrameworkStart(event);
                 break;

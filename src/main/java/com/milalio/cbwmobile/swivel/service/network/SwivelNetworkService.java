@@ -209,24 +209,24 @@ public class SwivelNetworkService extends AbstractNetworkService implements IEve
     public void handleEvent(IEvent event) {
 
         final String name = event.getName();
-        int e = -1;
-        // Names other than the four lifecycle events leave e at -1 and do nothing.
+        int eventCode = -1;
+        // Names other than the four lifecycle events leave eventCode at -1 and do nothing.
         switch (name) {
             case "Start":
-                e = 0;
+                eventCode = 0;
                 break;
             case "Stop":
-                e = 1;
+                eventCode = 1;
                 break;
             case "Pause":
-                e = 2;
+                eventCode = 2;
                 break;
             case "Resume":
-                e = 3;
+                eventCode = 3;
                 break;
         }
 
-        switch (e) {
+        switch (eventCode) {
             case 0:
                 onFrameworkStart();
                 break;
