@@ -181,7 +181,7 @@ public class EventDispatcher implements IEventDispatcher
 		
 		while(iterator.hasNext())
 		{
-			EventListenerWrapper wrapper = (EventListenerWrapper) iterator.next();
+			EventListenerWrapper wrapper = iterator.next();
 			IEventListener listener = wrapper.getListener();
 			
 			// An exception from one listener stops the listeners after it for this dispatch.

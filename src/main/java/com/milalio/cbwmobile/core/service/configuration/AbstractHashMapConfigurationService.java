@@ -153,7 +153,7 @@ abstract public class AbstractHashMapConfigurationService extends AbstractServic
         Boolean val = getBoolean(key);
         if(val instanceof Boolean)
         {
-            retBool = (Boolean) val;
+            retBool = val;
         }
 
         return retBool;

@@ -16,7 +16,7 @@ public class NetworkDataBuilder {
      * map gets the shared services added before it is handed to the task.
      */
     public static void loadNetworkData(IConfigurationService configurationService, IHeartbeatService heartbeatService, INetworkService networkService, IPersistentService persistentService){
-        HashMap<String, Object> events = (HashMap<String, Object>)configurationService.getHashMap("service.heartbeat.network-tasks");
+        HashMap<String, Object> events = configurationService.getHashMap("service.heartbeat.network-tasks");
 
         // Load any data from the server.
         for (String key : events.keySet()) {
