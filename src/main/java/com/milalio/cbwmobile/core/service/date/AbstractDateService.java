@@ -35,8 +35,7 @@ public abstract class AbstractDateService implements IDateService {
 	@Override
 	public TimeZone getTimezone() {
 		Calendar cal = Calendar.getInstance();
-		TimeZone tz = cal.getTimeZone();
-		return tz;
+		return cal.getTimeZone();
 	}
 	
 	@Override

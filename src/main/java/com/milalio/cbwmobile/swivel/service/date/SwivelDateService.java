@@ -55,8 +55,7 @@ public class SwivelDateService extends AbstractDateService {
     public int getDayOfWeek(Date date) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-        return dayOfWeek;
+        return cal.get(Calendar.DAY_OF_WEEK);
     }
 
     @Override

@@ -109,7 +109,6 @@ public class SwivelNetworkService extends AbstractNetworkService implements IEve
 
         JSONObject params = networkRequest.getBody();
 
-        INetworkRequest request = networkRequest;
         Log.d(TAG, "JSON Request Method:" + method + " Url:" + fullUrl);
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest(method, fullUrl, params,
@@ -126,7 +125,7 @@ public class SwivelNetworkService extends AbstractNetworkService implements IEve
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Log.e(TAG, "Network Error in networkRequest. Method " + request.getMethod() + " URL " + fullUrl, error);
+                        Log.e(TAG, "Network Error in networkRequest. Method " + networkRequest.getMethod() + " URL " + fullUrl, error);
                         dispatchNetworkError(url, tag);
                         removeTag(tag);
                     }

@@ -177,8 +177,7 @@ public class BasicHydrator implements IHydrator {
                     // Locale.ENGLISH keeps month names in DATE_FORMAT_3 parsing the same on every
                     // device locale.
                     SimpleDateFormat df = new SimpleDateFormat(format, Locale.ENGLISH);
-                    Date res = df.parse(str);
-                    return res;
+                    return df.parse(str);
                 } catch (Exception e) {
                     // try the next known format
                 }
@@ -228,9 +227,7 @@ public class BasicHydrator implements IHydrator {
 
     public Date convertSqlStringToDate(String date) throws Exception {
         SimpleDateFormat sdf = new SimpleDateFormat(this.DATE_FORMAT_SQL, Locale.ENGLISH);
-        Date result = null;
-        result = sdf.parse(date);
-        return result;
+        return sdf.parse(date);
     }
 
     /* --- OTHER UTILITY METHODS --- */
