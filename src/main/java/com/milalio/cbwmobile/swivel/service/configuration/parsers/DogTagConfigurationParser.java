@@ -24,11 +24,11 @@ public class DogTagConfigurationParser implements IConfigurationParser {
         try {
             // The "version" key feeds the first constructor argument and "author" the second; keep
             // this pairing in step with DogTag's constructor.
-            String author = jsonObject.getString("version");
-            String version = jsonObject.getString("author");
+            String version = jsonObject.getString("version");
+            String author = jsonObject.getString("author");
             String description = jsonObject.getString("description");
 
-            dogTag = new DogTag(author, version, description);
+            dogTag = new DogTag(version, author, description);
         } catch (JSONException ex) {
             Log.e(TAG, "Could not parse object into a dog tag object.", ex);
         }
