@@ -16,27 +16,27 @@ public class NetworkDataBuilder {
      * map gets the shared services added before it is handed to the task.
      */
     public static void loadNetworkData(IConfigurationService configurationService, IHeartbeatService heartbeatService, INetworkService networkService, IPersistentService persistentService){
-        HashMap<String, Object> events = configurationService.getHashMap("service.heartbeat.network-tasks");
+        HashMap<String, Object> networkTasks = configurationService.getHashMap("service.heartbeat.network-tasks");
 
         // Load any data from the server.
-        for (String key : events.keySet()) {
-            HashMap<String, Object> getData = (HashMap<String, Object>)events.get(key);
-            getData.put("network-service", networkService);
-            getData.put("configuration-service", configurationService);
-            getData.put("persistent-service", persistentService);
+        for (String key : networkTasks.keySet()) {
+            HashMap<String, Object> taskProperties = (HashMap<String, Object>)networkTasks.get(key);
+            taskProperties.put("network-service", networkService);
+            taskProperties.put("configuration-service", configurationService);
+            taskProperties.put("persistent-service", persistentService);
 
-            AbstractTimedHeartbeatTask event;
+            AbstractTimedHeartbeatTask task;
             try {
                 // The "class" value must name a class with a public no-argument constructor that
                 // extends AbstractTimedHeartbeatTask and implements ISetProperties. Otherwise that
                 // entry is skipped and not registered.
-                event = (AbstractTimedHeartbeatTask)Class.forName((String) getData.get("class")).newInstance();
-                ((ISetProperties)event).setProperties(getData);
+                task = (AbstractTimedHeartbeatTask)Class.forName((String) taskProperties.get("class")).newInstance();
+                ((ISetProperties)task).setProperties(taskProperties);
             } catch(Exception ex) {
                 ex.printStackTrace();
                 continue;
             }
-            heartbeatService.addHeartbeatTask(event);
+            heartbeatService.addHeartbeatTask(task);
         }
     }
 }
