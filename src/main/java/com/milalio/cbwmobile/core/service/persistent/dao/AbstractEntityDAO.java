@@ -64,14 +64,14 @@ public abstract class AbstractEntityDAO implements IEntityDAO {
     }
 
     /**
-     * Create a new DAOEvent - Dispatches a basic DAOEvent without storing it in the eventDispatcher
+     * Create a new DAOEvent - Dispatches a basic DAOEvent, whose listeners run off the main thread
      *
      * @param type The type of DAO Event
      * @param data The attached data (if relevant)
      */
     public void dispatchDAOEvent(String type, Object data) {
-        // Uses the one-argument dispatch, so whether the event is stored is left to the
-        // dispatcher's default.
+        // Uses the one-argument dispatch, so the listeners run on a new thread, not the
+        // main one.
         this.dispatchEvent(new DAOEvent(type, data));
     }
 

@@ -41,7 +41,7 @@ public abstract class AbstractSharedPreferencesDAO implements ISharedPreferenceD
     }
 
     /**
-     * Create a new DAOEvent - Dispatches a basic DAOEvent without storing it in the eventDispatcher
+     * Create a new DAOEvent - Dispatches a basic DAOEvent, whose listeners run off the main thread
      *
      * @param type The type of DAO Event
      * @param data The attached data (if relevant)

@@ -29,10 +29,10 @@ public class BasicHydrator implements IHydrator {
     private static final String TAG = "AbstractEntityDAO";
 
     /**
-     * Hydrate an Entity with data from a hash map and a mapping of data keys to entity fields
+     * Hydrate an Entity with data from a hash map and a mapping of entity fields to data keys
      *
      * @param entity      The entity to hydrate
-     * @param mapping     Maps data keys (mapping.keys) to entity fields (mapping.values)
+     * @param mapping     Maps entity fields (mapping.keys) to data keys (mapping.values)
      * @param data        The map of data to inject
      */
     public void hydrate(Object entity, Map<String, String> mapping, Map<String, Object> data) throws Exception {
@@ -44,10 +44,10 @@ public class BasicHydrator implements IHydrator {
         // Each key is both looked up in the data by its mapped name and used to find the field.
         for (String key : mappingKeys) {
             try {
-                String entityField = mapping.get(key);
+                String dataKey = mapping.get(key);
                 // A missing key yields null, which becomes "" for String fields and an exception
                 // for Date, Integer and Float fields.
-                Object value = data.get(entityField);
+                Object value = data.get(dataKey);
                 this.setField(entityClass, entity, key, value);
             } catch (NoSuchFieldException e) {
                 Log.e(TAG, "Could not set field " + key, e);
@@ -56,10 +56,10 @@ public class BasicHydrator implements IHydrator {
     }
 
     /**
-     * Hydrate an Entity with data from a JSONObject and a mapping of data keys to entity fields
+     * Hydrate an Entity with data from a JSONObject and a mapping of entity fields to data keys
      *
      * @param entity      The entity to hydrate
-     * @param mapping     Maps data keys (mapping.keys) to entity fields (mapping.values)
+     * @param mapping     Maps entity fields (mapping.keys) to data keys (mapping.values)
      * @param data        The JSONObject containing the data to inject
      * @throws Exception
      */
@@ -69,10 +69,10 @@ public class BasicHydrator implements IHydrator {
         Set<String> mappingKeys = mapping.keySet();
         for (String key : mappingKeys) {
             try {
-                String entityField = mapping.get(key);
+                String dataKey = mapping.get(key);
                 // JSONObject.get throws JSONException for a missing key; it is not caught here, so
                 // hydration stops at the first missing key.
-                Object value = data.get(entityField);
+                Object value = data.get(dataKey);
                 this.setField(entityClass, entity, key, value);
             } catch (NoSuchFieldException e) {
                 Log.e(TAG, "Could not set field " + key, e);
